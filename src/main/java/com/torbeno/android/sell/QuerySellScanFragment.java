@@ -216,7 +216,7 @@ public class QuerySellScanFragment extends SellScanMainMenuFragment {
 					sellScanDetail.setCompanyID(sellScan.getCompanyID());
 					sellScanDetail.setPdaID(sellScan.getPdaID());
 					sellScanDetail.setSellscanID(sellScan.getSellscanID());
-					List<BaseOM<?>> list = sellScanDetail.queryBySellScan(DBAdapter);
+					List<? extends BaseOM<?>> list = sellScanDetail.queryBySellScan(DBAdapter);
 					// A sell scan that still has detail rows cannot be deleted. The user only gets
 					// a message.
 					if (list.size() > 0) {
@@ -274,7 +274,7 @@ public class QuerySellScanFragment extends SellScanMainMenuFragment {
 							orders.setCompanyID(qssv.getCompanyID());
 				            orders.setCustID(qssv.getCuspID());
 
-				            List<BaseOM<?>> list = 
+				            List<? extends BaseOM<?>> list = 
 				            		orders.getOrdersList(DBAdapter);
 				            // Collections need at least one order for this company and customer.
 				            // Otherwise the user sees a message and stays here.

@@ -267,7 +267,7 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 				omTemp1.setUserNO(myActivity.omCurrentAccount.getAccountNo());
 				omTemp1.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
 				omTemp1.setUploadFlag("N");
-				ArrayList<SellScan> list=omTemp1.getSellScanList(DBAdapter);
+				java.util.List<SellScan> list=omTemp1.getSellScanList(DBAdapter);
 				// If any row for this company, user and PDA still has UploadFlag "N", the download
 				// is refused.
 				if(list.size()>0){

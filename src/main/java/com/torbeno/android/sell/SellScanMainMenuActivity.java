@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import com.torbeno.android.sell.om.SellScan;
 import com.torbeno.android.sell.om.SellScanDetail;
+import com.torbeno.android.sell.view.QuerySellScanView;
+import com.torbeno.android.sell.view.UploadSellScanView;
 import com.torbeno.core.Constant;
 import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.MainMenuFragment;
@@ -84,8 +86,8 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		            		gbar.setProgress(100);
 		            		gbar.setVisibility(View.GONE);
 	            			smmf.lv.setEnabled(true);
-	            			smmf.b3.setEnabled(true);
-	            			smmf.b4.setEnabled(true);
+	            			smmf.selectAllButton.setEnabled(true);
+	            			smmf.deselectAllButton.setEnabled(true);
 	            			smmf.isDownload=false;
 	            			smmf.startDownloadFileListTask(true);
 		            	}else{
@@ -95,8 +97,8 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		            		smmf.bar.setVisibility(View.INVISIBLE);
 		            		smmf.tvProgress.setVisibility(View.INVISIBLE);
 		            		smmf.lv.setEnabled(true);
-	            			smmf.b3.setEnabled(true);
-	            			smmf.b4.setEnabled(true);
+	            			smmf.selectAllButton.setEnabled(true);
+	            			smmf.deselectAllButton.setEnabled(true);
 	            			smmf.isDownload=false;
 		            		gbar.setVisibility(android.view.View.GONE);
 		            		smmf.startDownloadFileListTask(true);
@@ -147,13 +149,13 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		            		smmf.tvProgress.setVisibility(View.INVISIBLE);
 		            		gbar.setProgress(100);
 		            		gbar.setVisibility(View.GONE);
-		            		smmf.lv.setEnabled(true);
+		            		smmf.listView.setEnabled(true);
 		            		smmf.isUpload=false;
 	            			smmf.uploadList=smmf.getUploadList();
-	            			smmf.adapter=new ArrayAdapter<String>(SellScanMainMenuActivity.this,android.R.layout.select_dialog_multichoice,smmf.uploadList);
-	            			smmf.lv.setAdapter(smmf.adapter);
+	            			smmf.adapter=new ArrayAdapter<UploadSellScanView>(SellScanMainMenuActivity.this,android.R.layout.select_dialog_multichoice,smmf.uploadList);
+	            			smmf.listView.setAdapter(smmf.adapter);
 	            			if(smmf.uploadList.length==0){
-	            				smmf.b3.setEnabled(false);
+	            				smmf.uploadButton.setEnabled(false);
 	            			}
 		            	}else{
 		            		Log.i(TAG, "MessageCode="+hm.getReturnCode()+",Message="+hm.getReturnMessage());
@@ -161,15 +163,15 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		            		gbar.setVisibility(android.view.View.GONE);
 		            		smmf.bar.setVisibility(View.INVISIBLE);
 		            		smmf.tvProgress.setVisibility(View.INVISIBLE);
-		            		smmf.lv.setEnabled(true);
-		            		smmf.b1.setEnabled(true);
-		            		smmf.b2.setEnabled(true);
+		            		smmf.listView.setEnabled(true);
+		            		smmf.selectAllButton.setEnabled(true);
+		            		smmf.deselectAllButton.setEnabled(true);
 		            		smmf.isUpload=false;
 		            		smmf.uploadList=smmf.getUploadList();
-	            			smmf.adapter=new ArrayAdapter<String>(SellScanMainMenuActivity.this,android.R.layout.select_dialog_multichoice,smmf.uploadList);
-	            			smmf.lv.setAdapter(smmf.adapter);
+	            			smmf.adapter=new ArrayAdapter<UploadSellScanView>(SellScanMainMenuActivity.this,android.R.layout.select_dialog_multichoice,smmf.uploadList);
+	            			smmf.listView.setAdapter(smmf.adapter);
 	            			if(smmf.uploadList.length==0){
-	            				smmf.b3.setEnabled(false);
+	            				smmf.uploadButton.setEnabled(false);
 	            			}
 		            	}
 		        	}else{
@@ -382,8 +384,26 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
         	showMainMenuFragment((mmf==null || mmf.getIndex()!=item.getItemId())?SetupBackupDirFragment.newInstance(item.getItemId()):mmf);
             return true;
         case R.id.mainmenu_item1:
-        	showMainMenuFragment((mmf==null || mmf.getIndex()!=item.getItemId())?CollectFragment.newInstance(item.getItemId()):mmf);
-            return true;  
+        case R.id.mainmenu_item4:
+        	//collect and audit take the sell scan selected on the query screen
+        	if(!(mmf instanceof QuerySellScanFragment)){
+        		showMainMenuFragment(QuerySellScanFragment.newInstance(R.id.mainmenu_item32));
+        		getFragmentManager().executePendingTransactions();
+        	}
+        	QuerySellScanFragment qmf=(QuerySellScanFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+        	if(item.getItemId()==R.id.mainmenu_item1){
+        		findViewById(R.id.sellscan_button2).performClick();
+        	}else if(qmf.lastSelectedPosition!=-1 && qmf.lastSelectedPosition<qmf.adapter.getCount()){
+        		MainMenuFragment amf=AuditFragment.newInstance(item.getItemId());
+        		amf.getArguments().putSerializable(QuerySellScanFragment.SELLSCAN_BUNDLE_KEY,(QuerySellScanView) qmf.adapter.getItem(qmf.lastSelectedPosition));
+        		showMainMenuFragment(amf);
+        	}else{
+        		qmf.getAlertDialogForMessage(getString(R.string.Message34a), getString(R.string.audit_dialogMessage1)).show();
+        	}
+            return true;
+        case R.id.mainmenu_item32:
+        	showMainMenuFragment(QuerySellScanFragment.newInstance(item.getItemId()));
+            return true;
         case R.id.mainmenu_item31:
         	showMainMenuFragment((mmf==null || mmf.getIndex()!=item.getItemId())?ShowTabletSerialNoFragment.newInstance(item.getItemId()):mmf);
             return true;

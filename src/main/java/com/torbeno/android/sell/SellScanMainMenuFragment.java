@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -20,7 +22,7 @@ import com.torbeno.core.view.BaseDataAdapter;
 /**
  * 售貨掃描作業的主功能類別
  */
-public class SellScanMainMenuFragment extends MainMenuFragment implements OnLongClickListener, OnClickListener {
+public class SellScanMainMenuFragment extends MainMenuFragment implements OnLongClickListener, OnClickListener, View.OnDragListener {
 	protected SellScanMainMenuActivity myActivity = null;
 	BaseDataAdapter<?> adapter;
 	
@@ -149,9 +151,35 @@ public class SellScanMainMenuFragment extends MainMenuFragment implements OnLong
 
 		// The adapter rides on the view's tag, and the view itself is the drag's local state.
 		tv.setTag(adapter);
+		// The headers of the same list receive the drop.
+		ViewGroup vg = (ViewGroup) v.getParent();
+		for (int i = 0; i < vg.getChildCount(); i++) vg.getChildAt(i).setOnDragListener(this);
 		tv.startDrag(null, new View.DragShadowBuilder(v), v, 0);
 		
 		// Returning true consumes the long press, so onClick does not also widen the column.
+		return true;
+	}
+
+	/**
+	 * A header dropped on another header of the same list takes that column's place; the order is
+	 * kept by the adapter, the headers are re-added in it and the rows follow on the redraw.
+	 */
+	@Override
+	public boolean onDrag(View v, DragEvent event) {
+		View dragged = (View) event.getLocalState();
+		if (dragged == null || dragged.getParent() != v.getParent()) return false;
+		if (event.getAction() == DragEvent.ACTION_DROP && dragged != v) {
+			BaseDataAdapter<?> dragAdapter = (BaseDataAdapter<?>) dragged.getTag();
+			dragAdapter.moveColumn(Integer.parseInt(dragged.getContentDescription().toString()),
+					Integer.parseInt(v.getContentDescription().toString()));
+			ViewGroup vg = (ViewGroup) v.getParent();
+			View[] headers = new View[vg.getChildCount()];
+			for (int i = 0; i < headers.length; i++) headers[i] = vg.getChildAt(i);
+			vg.removeAllViews();
+			for (int sequence : dragAdapter.getSequences())
+				for (View header : headers)
+					if (header.getContentDescription().toString().equals(String.valueOf(sequence))) vg.addView(header);
+		}
 		return true;
 	}
 }

@@ -236,6 +236,7 @@ public class SellScanUploadFragment extends SellScanMainMenuFragment {
 				    	intent.putExtra("names", names.toString());
 				    	
 				    	myActivity.startService(intent);
+				    	isUpload = true;
 				    	
 						SharedPreferences.Editor ed = myActivity.getPreferences(Activity.MODE_PRIVATE).edit();			 
 						// The value -1 replaces any saved selection position for the query screen.

@@ -75,7 +75,7 @@ public abstract class BasePrdtUnits extends BaseOM<PrdtUnits> {
     /** MASTERRATIO*/
     private int masterRatio;
     /** 欄位名稱對應 */
-    HashMap<String, String> projectionMap;
+    static HashMap<String, String> projectionMap;
 	
 
 	// Constructors //

@@ -63,7 +63,7 @@ public abstract class BaseSales extends BaseOM<Sales> {
     /** SALENAME*/
     private String saleName;
     /** 欄位名稱對應 */
-    HashMap<String, String> projectionMap;
+    static HashMap<String, String> projectionMap;
 	
 
 	// Constructors //
