@@ -257,7 +257,8 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 				public void onFocusChange(View v, boolean hasFocus) {
 					
 					final TextView tv=(TextView)findViewById(R.id.uir001_textView11);
-	   				tv.setText("");
+	   				if( tv != null )
+	   					tv.setText("");
 				}
 			});
 	        EditText uir001_editText2 = (EditText)findViewById(R.id.uir001_editText2);

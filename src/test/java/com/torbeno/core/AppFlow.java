@@ -1,0 +1,156 @@
+package com.torbeno.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.torbeno.android.sell.LikSysAdvActivity;
+import com.torbeno.android.sell.R;
+import com.torbeno.android.sell.SellScanMainMenuActivity;
+import com.torbeno.core.om.SysProfile;
+
+import java.io.File;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Drives the app from its start the way a user does, against the stand-ins of stubs/. The licence
+ * check of uir001 always refuses, so {@link #passLicence} leaves the activity as that check's success
+ * would (the tests begin behind it).
+ */
+public final class AppFlow {
+	/** A tablet the site-server stand-in knows (pdaId 1). */
+	public static final String TABLET = "5a1b2c3d4e5f6071";
+	private static boolean stubsUp;
+
+	private AppFlow() {}
+
+	/** Starts the stand-ins once per test run (stubs/start does nothing when they are up). */
+	public static synchronized void stubs() throws Exception {
+		if (stubsUp)
+			return;
+		Process p = new ProcessBuilder("bash", new File("stubs/start").getAbsolutePath())
+				.inheritIO().start();
+		assertEquals("stubs/start", 0, p.waitFor());
+		stubsUp = true;
+	}
+
+	/** Launches the launcher activity on a tablet with the given id. */
+	public static LikSysAdvActivity launch(String deviceId) {
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, deviceId);
+		return Robolectric.buildActivity(LikSysAdvActivity.class).setup().get();
+	}
+
+	/** The state in which a successful licence check (uir001) leaves the activity: uir003 shown. */
+	public static void passLicence(com.torbeno.core.LikSysAdvActivity activity, String companyNo) {
+		SysProfile profile = new SysProfile();
+		profile.setCompanyNo(companyNo);
+		profile.setSystemNo(activity.getString(R.string.app_code));
+		profile.setVersionInfo("0");
+		profile.setStockInfo("0");
+		profile.setLastModifiedDate(new Date());
+		profile.setHistoryPeriod(com.torbeno.core.LikSysAdvActivity.HISTORY_DOWNLOAD_PERIOD);
+		profile.setButtonAlign("R");
+		activity.omCurrentSysProfile = profile;
+		activity.new ProcessVerifyTablet().onPostExecute("0000:" + TABLET);
+	}
+
+	/** uir003: enters the site server's address and runs the initialisation service it starts. */
+	public static void initialise(com.torbeno.core.LikSysAdvActivity activity, String port) {
+		((EditText) activity.findViewById(R.id.uir003_editText1)).setText("127.0.0.1");
+		((EditText) activity.findViewById(R.id.uir003_editText2)).setText(port);
+		activity.findViewById(R.id.uir003_button1).performClick();
+		runNextService(activity);
+	}
+
+	/** Runs the IntentService the activity started last, as the system would, then delivers its broadcasts. */
+	public static void runNextService(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedService();
+		assertNotNull("no service started", intent);
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			android.app.IntentService service = (android.app.IntentService)
+					Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().get();
+			java.lang.reflect.Method handle = android.app.IntentService.class
+					.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service, intent);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
+	/** Registers and initialises a new tablet: the activity ends on uir002. */
+	public static com.torbeno.core.LikSysAdvActivity registered() throws Exception {
+		stubs();
+		LikSysAdvActivity activity = launch(TABLET);
+		passLicence(activity, "C01");
+		initialise(activity, activity.getString(R.string.http_port));
+		waitFor("uir002", () -> activity.findViewById(R.id.uir002_editText1) != null);
+		return activity;
+	}
+
+	/** Logs in on the login screen (a SysProfile is stored) and returns the main menu that opens. */
+	public static SellScanMainMenuActivity login(String account, String password) {
+		LikSysAdvActivity activity = launch(TABLET);
+		EditText accountNo = activity.findViewById(R.id.login_editText1);
+		accountNo.requestFocus();
+		accountNo.setText(account);
+		activity.findViewById(R.id.login_editText2).requestFocus();
+		((EditText) activity.findViewById(R.id.login_editText2)).setText(password);
+		idle();
+		activity.findViewById(R.id.login_button1).performClick();
+		idle();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (confirm != null && confirm.isShowing()) {
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("verified account", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		}
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("main menu not started", next);
+		return Robolectric.buildActivity(SellScanMainMenuActivity.class, next).setup().get();
+	}
+
+	/** A tablet registered, initialised and logged in as A001 on company 1. */
+	public static SellScanMainMenuActivity loggedIn() throws Exception {
+		registered();
+		ShadowDialog.reset();
+		SellScanMainMenuActivity menu = login("A001", "1234");
+		return menu;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background tasks and the main looper run until the condition holds (20 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
