@@ -153,4 +153,62 @@ public final class AppFlow {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/**
+	 * Downloads tables for the logged-in company as a user does on item23: ticks the targets of the
+	 * given tables (names left of '=' in sellscandownloadTableNameMapping, e.g. "Customers"; Company
+	 * and Phrase always come along), starts, and runs the download service on a thread of its own
+	 * (its rows arrive on Smack's threads) while the main looper delivers its broadcasts.
+	 */
+	public static void download(SellScanMainMenuActivity menu, String... tables) {
+		menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.mainmenu_item23));
+		idle();
+		java.util.List<String> targets = new java.util.ArrayList<>();
+		for (String pair : menu.getString(R.string.sellscandownloadTableNameMapping).split(","))
+			if (java.util.Arrays.asList(tables).contains(pair.split("=")[0]))
+				targets.add(pair.split("=")[1]);
+		android.widget.ListView list = menu.findViewById(R.id.sellscandownload_listView1);
+		for (int i = 0; i < list.getCount(); i++)
+			list.setItemChecked(i, targets.contains(list.getItemAtPosition(i)));
+		menu.findViewById(R.id.sellscandownload_button5).performClick();
+		runNextServiceInBackground(menu);
+	}
+
+	/**
+	 * Runs the IntentService the activity started last on a thread of its own, as the system does,
+	 * delivering the main looper's work until it ends (60 s at most), then destroys it.
+	 */
+	public static void runNextServiceInBackground(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedService();
+		assertNotNull("no service started", intent);
+		java.util.concurrent.atomic.AtomicReference<Throwable> error = new java.util.concurrent.atomic.AtomicReference<>();
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> service;
+		try {
+			service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(android.app.Service.class), intent).create();
+			java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			Thread thread = new Thread(() -> {
+				try {
+					handle.invoke(service.get(), intent);
+				} catch (Throwable e) {
+					error.set(e);
+				}
+			});
+			thread.start();
+			long end = System.currentTimeMillis() + 60000;
+			while (thread.isAlive() && System.currentTimeMillis() < end) {
+				idle();
+				thread.join(50);
+			}
+			if (thread.isAlive())
+				fail("service still running after 60 s");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		if (error.get() != null)
+			throw new AssertionError(error.get());
+		service.destroy();
+		idle();
+	}
 }
