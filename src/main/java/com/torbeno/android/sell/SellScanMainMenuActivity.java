@@ -191,7 +191,7 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		Log.d(TAG, "onCreate called!");
 		DEVICEID=Settings.System.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		
-		if(DBAdapter==null){
+		if(DBAdapter==null || DBAdapter!=com.torbeno.core.LikSysAdvActivity.DBAdapter){
 			currentCompany=(CompanyNameView) getIntent().getSerializableExtra("KEY_COMPANYID");
 			if(com.torbeno.core.LikSysAdvActivity.DBAdapter!=null){
 				DBAdapter=com.torbeno.core.LikSysAdvActivity.DBAdapter;
