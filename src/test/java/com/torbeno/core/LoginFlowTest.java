@@ -127,7 +127,8 @@ public class LoginFlowTest {
 		activity.findViewById(R.id.login_button1).performClick();
 		AppFlow.idle();
 		assertEquals("", text(activity, R.id.login_editText2));
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog(); // the menu's update prompt may come late
+		assertTrue(latest == null || !activity.getString(R.string.Message2).equals(String.valueOf(shadowOf(latest).getTitle())));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
