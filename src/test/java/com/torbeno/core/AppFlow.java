@@ -2,6 +2,7 @@ package com.torbeno.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,21 @@ import android.widget.EditText;
 import com.torbeno.android.sell.LikSysAdvActivity;
 import com.torbeno.android.sell.R;
 import com.torbeno.android.sell.SellScanMainMenuActivity;
+import com.torbeno.android.sell.om.SellScan;
+import com.torbeno.android.sell.om.SellScanDetail;
+import com.torbeno.core.om.ProcessDownloadInterface;
 import com.torbeno.core.om.SysProfile;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +142,9 @@ public final class AppFlow {
 		registered();
 		ShadowDialog.reset();
 		SellScanMainMenuActivity menu = login("A001", "1234");
+		// the update check of the start has answered (its prompt, if any, shows before the test goes on)
+		waitFor("update check", () -> menu.verifyApkVersionTask == null
+				|| menu.verifyApkVersionTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		return menu;
 	}
 
@@ -163,7 +177,7 @@ public final class AppFlow {
 	public static void download(SellScanMainMenuActivity menu, String... tables) {
 		menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.mainmenu_item23));
 		idle();
-		java.util.List<String> targets = new java.util.ArrayList<>();
+		List<String> targets = new java.util.ArrayList<>();
 		for (String pair : menu.getString(R.string.sellscandownloadTableNameMapping).split(","))
 			if (java.util.Arrays.asList(tables).contains(pair.split("=")[0]))
 				targets.add(pair.split("=")[1]);
@@ -210,5 +224,36 @@ public final class AppFlow {
 			throw new AssertionError(error.get());
 		service.destroy();
 		idle();
+	}
+
+	/** Stores the rows of stubs/data/<name>.tsv of one company through the table's processDownload, as the download hands them. */
+	public static void seed(String name, Supplier<ProcessDownloadInterface> table,
+			int companyID) throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get("stubs/data/" + name + ".tsv"),
+				StandardCharsets.UTF_8);
+		String[] columns = lines.get(0).split("\t");
+		for (String line : lines.subList(1, lines.size())) {
+			String[] values = line.split("\t", -1);
+			Map<String, String> row = new HashMap<>();
+			for (int i = 0; i < columns.length; i++)
+				row.put(columns[i], values[i]);
+			if (row.get("CompanyID").equals(String.valueOf(companyID)))
+				assertTrue(line, table.get().processDownload(MainMenuActivity.DBAdapter, row, false));
+		}
+	}
+
+	/** A scanned line of Milk Tea (order 5001, line 1) in the given unit, as the scan input stores it. */
+	public static void addDetail(SellScan scan, String unit) {
+		SellScanDetail detail = new SellScanDetail();
+		detail.setCompanyID(scan.getCompanyID());
+		detail.setPdaID(scan.getPdaID());
+		detail.setSellscanID(scan.getSellscanID());
+		detail.setSellscanSEQ(1);
+		detail.setOrderID(5001);
+		detail.setOrderSEQ(1);
+		detail.setItemID(101);
+		detail.setQuantity(6);
+		detail.setUnit(unit);
+		assertTrue(detail.doInsert(MainMenuActivity.DBAdapter).getRid() >= 0);
 	}
 }

@@ -26,16 +26,12 @@ import com.torbeno.android.sell.view.CollectView;
 import com.torbeno.android.sell.view.SubScanInputView;
 import com.torbeno.core.AppFlow;
 import com.torbeno.core.MainMenuActivity;
-import com.torbeno.core.om.ProcessDownloadInterface;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,10 +55,10 @@ public class ScanInputTest {
 	public void loggedInWithTables() throws Exception {
 		menu = AppFlow.loggedIn();
 		AppFlow.idle();
-		download(Products::new, "Products");
-		download(PrdtUnits::new, "PrdtUnits");
-		download(Customers::new, "Customers");
-		download(Orders::new, "Orders");
+		AppFlow.seed("Products", Products::new, 1);
+		AppFlow.seed("PrdtUnits", PrdtUnits::new, 1);
+		AppFlow.seed("Customers", Customers::new, 1);
+		AppFlow.seed("Orders", Orders::new, 1);
 	}
 
 	@Test
@@ -279,20 +275,6 @@ public class ScanInputTest {
 		menuItem(R.id.mainmenu_item4);
 		AppFlow.idle();
 		assertNotNull(menu.findViewById(R.id.nodata_textView1));
-	}
-
-	/** Stores the company 1 rows of stubs/data/<table>.tsv through the table's processDownload. */
-	private static void download(Supplier<ProcessDownloadInterface> table, String name) throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get("stubs/data/" + name + ".tsv"));
-		String[] columns = lines.get(0).split("\t");
-		for (String line : lines.subList(1, lines.size())) {
-			String[] values = line.split("\t", -1);
-			Map<String, String> row = new HashMap<>();
-			for (int i = 0; i < columns.length; i++)
-				row.put(columns[i], values[i]);
-			if (row.get("CompanyID").equals("1"))
-				assertTrue(line, table.get().processDownload(MainMenuActivity.DBAdapter, row, false));
-		}
 	}
 
 	/** The list's add button: picks the customer and creates a pending scan, selected on the list. */

@@ -23,20 +23,12 @@ import android.widget.TextView;
 import com.torbeno.android.sell.om.Customers;
 import com.torbeno.android.sell.om.Sales;
 import com.torbeno.android.sell.om.SellScan;
-import com.torbeno.android.sell.om.SellScanDetail;
 import com.torbeno.core.AppFlow;
 import com.torbeno.core.MainMenuActivity;
-import com.torbeno.core.om.ProcessDownloadInterface;
 import com.torbeno.core.view.CompanyNameView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,15 +51,15 @@ public class SellScanListTest {
 		MainMenuActivity.DBAdapter = null; // each test starts the app as a new process would
 		menu = AppFlow.loggedIn();
 		AppFlow.idle();
-		seed("Customers", Customers::new);
-		seed("Sales", Sales::new);
+		AppFlow.seed("Customers", Customers::new, menu.currentCompany.getCompanyID());
+		AppFlow.seed("Sales", Sales::new, menu.currentCompany.getCompanyID());
 	}
 
 	@Test
 	public void listShowsScansAndWritesDelivermanAndSellDate() {
 		addScan("C001", "");
 		addScan("C002", "");
-		addDetail(scans().get(0));
+		AppFlow.addDetail(scans().get(0), "BTL");
 		home();
 		ListView list = menu.findViewById(R.id.sellscan_listView1);
 		assertEquals(2, list.getAdapter().getCount());
@@ -111,7 +103,7 @@ public class SellScanListTest {
 	public void longPressDeletesOnlyAScanWithoutDetails() {
 		addScan("C001", "");
 		addScan("C002", "");
-		addDetail(scans().get(0));
+		AppFlow.addDetail(scans().get(0), "BTL");
 		home();
 
 		row(0).performLongClick();
@@ -200,7 +192,7 @@ public class SellScanListTest {
 		menu.findViewById(R.id.set_company_button1).performClick();
 		AppFlow.idle();
 		assertTrue(current() instanceof QuerySellScanFragment);
-		seed("Customers", Customers::new);
+		AppFlow.seed("Customers", Customers::new, menu.currentCompany.getCompanyID());
 		addScan("C002", "");
 		assertEquals("Cafe Lane", text(row(0), R.id.sellscan_row_textView2));
 		assertEquals(2, scans().get(0).getCompanyID());
@@ -295,21 +287,6 @@ public class SellScanListTest {
 		AppFlow.idle();
 	}
 
-	/** A scanned line, as the scan input stores it. */
-	private static void addDetail(SellScan scan) {
-		SellScanDetail detail = new SellScanDetail();
-		detail.setCompanyID(scan.getCompanyID());
-		detail.setPdaID(scan.getPdaID());
-		detail.setSellscanID(scan.getSellscanID());
-		detail.setSellscanSEQ(1);
-		detail.setOrderID(5001);
-		detail.setOrderSEQ(1);
-		detail.setItemID(101);
-		detail.setQuantity(6);
-		detail.setUnit("BTL");
-		assertTrue(detail.doInsert(MainMenuActivity.DBAdapter).getRid() >= 0);
-	}
-
 	private void home() {
 		menu.findViewById(R.id.global_imageView1).performClick();
 		AppFlow.idle();
@@ -346,19 +323,5 @@ public class SellScanListTest {
 
 	private static String message(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	/** Rows of the current company, as the download hands them to the table's processDownload. */
-	private void seed(String table, Supplier<ProcessDownloadInterface> om) throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get("stubs/data/" + table + ".tsv"), StandardCharsets.UTF_8);
-		String[] names = lines.get(0).split("\t");
-		for (String line : lines.subList(1, lines.size())) {
-			String[] values = line.split("\t", -1);
-			Map<String, String> row = new HashMap<>();
-			for (int i = 0; i < names.length; i++)
-				row.put(names[i], values[i]);
-			if (row.get("CompanyID").equals(String.valueOf(menu.currentCompany.getCompanyID())))
-				assertTrue(om.get().processDownload(MainMenuActivity.DBAdapter, row, false));
-		}
 	}
 }

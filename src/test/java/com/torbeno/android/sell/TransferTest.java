@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.torbeno.android.sell.om.SellScan;
-import com.torbeno.android.sell.om.SellScanDetail;
 import com.torbeno.android.sell.view.AddCustomerView;
 import com.torbeno.android.sell.view.QuerySellScanDataAdapter;
 import com.torbeno.android.sell.view.SubScanInputDataAdapter;
@@ -31,7 +30,6 @@ import com.torbeno.core.om.Settings;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,8 +129,8 @@ public class TransferTest {
 		home();
 		SellScan accepted = addScan(1001), refused = addScan(1002);
 		addScan(1003);
-		addDetail(accepted, "BTL");
-		addDetail(refused, "CASE"); // a unit the server does not know
+		AppFlow.addDetail(accepted, "BTL");
+		AppFlow.addDetail(refused, "CASE"); // a unit the server does not know
 		deliverman(0);
 		deliverman(1);
 		File kept = new File(System.getenv().getOrDefault("STUBS_KEEP", "stubs/target/run/kept"),
@@ -262,21 +260,6 @@ public class TransferTest {
 			if (scan.getCuspID() == customerId)
 				return scan;
 		throw new AssertionError("no scan of " + customerId);
-	}
-
-	/** A scanned line of Milk Tea, as the scan input stores it. */
-	private static void addDetail(SellScan scan, String unit) {
-		SellScanDetail detail = new SellScanDetail();
-		detail.setCompanyID(scan.getCompanyID());
-		detail.setPdaID(scan.getPdaID());
-		detail.setSellscanID(scan.getSellscanID());
-		detail.setSellscanSEQ(1);
-		detail.setOrderID(5001);
-		detail.setOrderSEQ(1);
-		detail.setItemID(101);
-		detail.setQuantity(6);
-		detail.setUnit(unit);
-		assertTrue(detail.doInsert(MainMenuActivity.DBAdapter).getRid() >= 0);
 	}
 
 	/** Picks the first salesman in the deliverman spinner of the list's row. */
