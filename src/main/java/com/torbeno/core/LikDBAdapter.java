@@ -96,10 +96,6 @@ public abstract class LikDBAdapter {
 		this.mCtx = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 	}
 
-	public Context getCtx() {
-		return mCtx;
-	}
-
 	public int getCompanyID() {
 		return companyID;
 	}
