@@ -37,9 +37,6 @@ public class Account extends BaseOM<Account> {
 	@Override
 	public String[] getCreateIndexCMD() { return new String[0]; }
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("AccountNo", getAccountNo());
@@ -63,17 +60,13 @@ public class Account extends BaseOM<Account> {
 
 	@Override
 	public Account doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "AccountNo=?", new String[] { String.valueOf(getAccountNo()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "AccountNo", getAccountNo());
 		return this;
 	}
 
 	@Override
 	public Account doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "AccountNo=?", new String[] { String.valueOf(getAccountNo()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "AccountNo", getAccountNo());
 		return this;
 	}
 

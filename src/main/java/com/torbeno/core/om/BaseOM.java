@@ -1,5 +1,6 @@
 package com.torbeno.core.om;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,7 +37,9 @@ public abstract class BaseOM<T> implements Serializable {
 
 	public abstract String[] getCreateIndexCMD();
 
-	public abstract String getDropCMD();
+	public String getDropCMD() {
+		return "DROP TABLE IF EXISTS " + getTableName();
+	}
 
 	public abstract T doInsert(LikDBAdapter db);
 
@@ -55,6 +58,17 @@ public abstract class BaseOM<T> implements Serializable {
 
 	public void closedb(LikDBAdapter db) {
 		db.closedb();
+	}
+
+	/**
+	 * 更新 (values) 或刪除 (values null) column=value 的資料; rid is the row count, -1 when nothing matched
+	 */
+	protected void changeRows(LikDBAdapter db, ContentValues values, String column, Object value) {
+		String[] args = new String[] { String.valueOf(value) };
+		int x = values == null ? getdb(db).delete(getTableName(), column + "=?", args)
+				: getdb(db).update(getTableName(), values, column + "=?", args);
+		setRid(x == 0 ? -1 : x);
+		closedb(db);
 	}
 
 	/** 資料表是否存在 */

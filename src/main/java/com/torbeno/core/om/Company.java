@@ -55,9 +55,6 @@ public class Company extends BaseOM<Company> implements ProcessDownloadInterface
 		return new String[] { "CREATE INDEX IF NOT EXISTS " + getTableName() + "P1 ON " + getTableName() + " (CompanyID);" };
 	}
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("CompanyID", getCompanyID());
@@ -79,17 +76,13 @@ public class Company extends BaseOM<Company> implements ProcessDownloadInterface
 
 	@Override
 	public Company doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SerialID", getSerialID());
 		return this;
 	}
 
 	@Override
 	public Company doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SerialID", getSerialID());
 		return this;
 	}
 

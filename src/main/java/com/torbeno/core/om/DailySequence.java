@@ -69,9 +69,6 @@ public class DailySequence extends BaseOM<DailySequence> {
 	@Override
 	public String[] getCreateIndexCMD() { return new String[0]; }
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("SeqKey", key);
@@ -89,17 +86,13 @@ public class DailySequence extends BaseOM<DailySequence> {
 
 	@Override
 	public DailySequence doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SeqKey=?", new String[] { String.valueOf(key) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SeqKey", key);
 		return this;
 	}
 
 	@Override
 	public DailySequence doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SeqKey=?", new String[] { String.valueOf(key) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SeqKey", key);
 		return this;
 	}
 

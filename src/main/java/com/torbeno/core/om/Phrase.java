@@ -52,9 +52,6 @@ public class Phrase extends BaseOM<Phrase> implements ProcessDownloadInterface {
 		return new String[] { "CREATE INDEX IF NOT EXISTS " + getTableName() + "P1 ON " + getTableName() + " (CompanyID,PhraseID);" };
 	}
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("CompanyID", getCompanyID());
@@ -76,17 +73,13 @@ public class Phrase extends BaseOM<Phrase> implements ProcessDownloadInterface {
 
 	@Override
 	public Phrase doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SerialID", getSerialID());
 		return this;
 	}
 
 	@Override
 	public Phrase doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SerialID", getSerialID());
 		return this;
 	}
 

@@ -35,9 +35,6 @@ public class Settings extends BaseOM<Settings> {
 		return new String[] { "CREATE INDEX IF NOT EXISTS " + getTableName() + "P1 ON " + getTableName() + " (Tag,SettingKey);" };
 	}
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("Tag", getTag());
@@ -58,17 +55,13 @@ public class Settings extends BaseOM<Settings> {
 
 	@Override
 	public Settings doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SerialID", getSerialID());
 		return this;
 	}
 
 	@Override
 	public Settings doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SerialID", getSerialID());
 		return this;
 	}
 

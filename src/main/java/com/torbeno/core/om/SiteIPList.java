@@ -38,9 +38,6 @@ public class SiteIPList extends BaseOM<SiteIPList> {
 		return new String[] { "CREATE INDEX IF NOT EXISTS " + getTableName() + "P1 ON " + getTableName() + " (SiteName,Type);" };
 	}
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("SiteName", getSiteName());
@@ -63,17 +60,13 @@ public class SiteIPList extends BaseOM<SiteIPList> {
 
 	@Override
 	public SiteIPList doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SerialID", getSerialID());
 		return this;
 	}
 
 	@Override
 	public SiteIPList doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SerialID", getSerialID());
 		return this;
 	}
 

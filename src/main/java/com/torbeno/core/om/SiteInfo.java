@@ -33,9 +33,6 @@ public class SiteInfo extends BaseOM<SiteInfo> {
 		return new String[] { "CREATE INDEX IF NOT EXISTS " + getTableName() + "P1 ON " + getTableName() + " (SiteName);" };
 	}
 
-	@Override
-	public String getDropCMD() { return "DROP TABLE IF EXISTS " + getTableName(); }
-
 	private ContentValues toValues() {
 		ContentValues args = new ContentValues();
 		args.put("SiteName", getSiteName());
@@ -55,17 +52,13 @@ public class SiteInfo extends BaseOM<SiteInfo> {
 
 	@Override
 	public SiteInfo doUpdate(LikDBAdapter db) {
-		int x = getdb(db).update(getTableName(), toValues(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, toValues(), "SerialID", getSerialID());
 		return this;
 	}
 
 	@Override
 	public SiteInfo doDelete(LikDBAdapter db) {
-		int x = getdb(db).delete(getTableName(), "SerialID=?", new String[] { String.valueOf(getSerialID()) });
-		setRid(x == 0 ? -1 : x);
-		closedb(db);
+		changeRows(db, null, "SerialID", getSerialID());
 		return this;
 	}
 
