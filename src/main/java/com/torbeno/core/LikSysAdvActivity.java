@@ -761,11 +761,12 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 				result = httpClient.execute(httpPost, new BasicResponseHandler())
 						.trim();
 				Log.d(TAG, "result=" + result);
-				httpClient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, e.fillInStackTrace().toString());
 			} catch (IOException e) {
 				Log.e(TAG, e.fillInStackTrace().toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;
@@ -938,11 +939,12 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 						.trim();
 				
 				Log.d(TAG, "result=" + result);
-				httpClient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				Log.e(TAG, e.fillInStackTrace().toString());
 			} catch (IOException e) {
 				Log.e(TAG, e.fillInStackTrace().toString());
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;

@@ -156,7 +156,6 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 												
 
 				}
-				httpclient.getConnectionManager().shutdown();
 			}
 			return rtn;
 		} catch (ClientProtocolException e) {
@@ -173,6 +172,8 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 					e.printStackTrace();
 				}
 			}
+			if (httpclient != null)
+				httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
