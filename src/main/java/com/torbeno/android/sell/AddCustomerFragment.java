@@ -75,11 +75,11 @@ public class AddCustomerFragment extends SellScanMainMenuFragment {
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reloading does not reset lastSelectedPosition, so it can point past the new item
-				// count; the add button checks for that.
+				// Reloading drops the pick, whose index may now point at another customer.
 				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),
 						et1.getText().toString(),
 						et2.getText().toString());
+				lastSelectedPosition = ListView.INVALID_POSITION;
 			    adapter.notifyDataSetChanged();
 			}
 		}); 

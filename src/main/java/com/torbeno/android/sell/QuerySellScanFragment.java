@@ -260,7 +260,7 @@ public class QuerySellScanFragment extends SellScanMainMenuFragment {
 		buttonCollect
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (lastSelectedPosition == -1) {
+						if (lastSelectedPosition == -1 || lastSelectedPosition >= adapter.getCount()) {
 							String message = getResources().getString(
 									R.string.collect_dialogMessage1);
 							AlertDialog dialog = getAlertDialogForMessage(getResources()

@@ -51,7 +51,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 	String lineDate;
 	String lineDate1;
 	private final XmppUtil xmppUtil = new XmppUtil(this);
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	private boolean isOnlyInsert = true;
 	private boolean isContinue = false;
 	private String tableName;
@@ -192,7 +192,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 				keepRecordCount= quotient;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			isAlive = false;
 			sendBroadcast(RESULT_CONNECT_ERROR);
 		}
@@ -229,18 +229,18 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 		Log.d(TAG, "companyID:" + companyID);
 		Log.d(TAG, "isContinue:" + isContinue);
 
-		// 刪除SellScan及SellScanDetail
-		SellScan scan = new SellScan();
-		scan.setCompanyID(companyID);
-		scan.setUserNO(accountNo);
-		scan.setPdaID(pdaID);
-		scan.deleteAllSellScanByUserNoPdaID(DBAdapter);
-		
+		// 刪除SellScan及SellScanDetail, the details first while their SellScan rows still find them
 		SellScanDetail detail=new SellScanDetail();
 		detail.setCompanyID(companyID);
 		detail.setUserNO(accountNo);
 		detail.setPdaID(pdaID);
 		detail.deleteSellScanDetailByUserNoPdaID(DBAdapter);
+
+		SellScan scan = new SellScan();
+		scan.setCompanyID(companyID);
+		scan.setUserNO(accountNo);
+		scan.setPdaID(pdaID);
+		scan.deleteAllSellScanByUserNoPdaID(DBAdapter);
 		
 		
 		// Connects XMPP before the first HTTP request, because the requested rows arrive through

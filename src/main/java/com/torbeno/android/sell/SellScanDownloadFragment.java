@@ -135,6 +135,9 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 		// inside onCreateView.
 		omSIP=(SiteIPList)omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
 		
+		// A view created again builds the lists afresh.
+		revtm.clear();
+		sbAllTables.setLength(0);
 		ArrayList<String> targetTables=new ArrayList<String>();
 		String[] arr=getResources().getString(R.string.sellscandownloadTableNameMapping).trim().split(",");
 		for(int i=0; i < arr.length; i++){

@@ -50,10 +50,10 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 			Log.d(TAG, "intentReceiver..." + intent.getAction());
 			mmf=(MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 			String v = intent.getStringExtra("DATA");
-			Log.i(TAG, v);
+			Log.i(TAG, String.valueOf(v));
 	        if(v==null) return;
 			if(v.startsWith("Toast:")){
-				Toast.makeText(context, v.substring(5), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, v.substring(6), Toast.LENGTH_SHORT).show();
 			}else if(v.startsWith("Progress:")){
 				HttpMessage hm=new HttpMessage();
 				if(hm.parseMessage(v)){
@@ -122,10 +122,10 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 			Log.d(TAG, "intentReceiverUpload..." + intent.getAction());
 			mmf=(MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 			String v = intent.getStringExtra("DATA");
-			Log.i(TAG, v);
+			Log.i(TAG, String.valueOf(v));
 	        if(v==null) return;
 			if(v.startsWith("Toast:")){
-				Toast.makeText(context, v.substring(5), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, v.substring(6), Toast.LENGTH_SHORT).show();
 			}else if(v.startsWith("Progress:")){
 				HttpMessage hm=new HttpMessage();
 				if(hm.parseMessage(v)){
@@ -319,6 +319,11 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
     protected void onStop() {
 		Log.d(TAG, "onStop called!");
 		super.onStop();
+		//停止backup thread, onStart starts another
+		synchronized(this){
+			isAlive=false;
+			notify();
+		}
 
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(intentReceiverUpload);

@@ -2,6 +2,7 @@ package com.torbeno.android.sell;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.torbeno.android.sell.om.SellScan;
@@ -13,6 +14,7 @@ import com.torbeno.core.util.OmUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +145,9 @@ public class SellScanUploadService extends IntentService {
 		// Denominator for progress. A repeated ID is uploaded once per occurrence but is held once
 		// in the set.
 		totalSize = serID.length;
+		// A run before this one on the same service may have left its IDs pending.
+		tm.clear();
+		serialIDset.clear();
 		for (int inti = 0; inti < serID.length; inti++) {
 			tm.put(serID[inti], keyName[inti]);
 			serialIDset.add(serID[inti]);
@@ -284,12 +289,12 @@ public class SellScanUploadService extends IntentService {
 					xmlBuffer.append("\n");
 					// Unit
 					xmlBuffer.append("<Unit>");
-					xmlBuffer.append(det.getUnit());
+					xmlBuffer.append(TextUtils.htmlEncode(String.valueOf(det.getUnit())));
 					xmlBuffer.append("</Unit>");
 					xmlBuffer.append("\n");
 					// remark
 					xmlBuffer.append("<Remark>");
-					xmlBuffer.append(det.getRemark());
+					xmlBuffer.append(TextUtils.htmlEncode(String.valueOf(det.getRemark())));
 					xmlBuffer.append("</Remark>");
 					xmlBuffer.append("\n");
 
@@ -311,8 +316,8 @@ public class SellScanUploadService extends IntentService {
 					urlSb.append("http://").append(ip);
 					urlSb.append(":").append(httpPort);
 					urlSb.append(getText(R.string.processSellUploadURI));
-					urlSb.append("?").append("siteName=").append(siteName);
-					urlSb.append("&").append("userNo=").append(accountNo);
+					urlSb.append("?").append("siteName=").append(URLEncoder.encode(siteName, "UTF-8"));
+					urlSb.append("&").append("userNo=").append(URLEncoder.encode(accountNo, "UTF-8"));
 					urlSb.append("&").append("systemNo=");
 					urlSb.append(getText(R.string.app_code));
 					Log.i(TAG, "url=" + urlSb.toString());

@@ -54,6 +54,11 @@ public class SetCompanyFragment extends SellScanMainMenuFragment {
 		Spinner mySpinner1 = (Spinner) v.findViewById(R.id.set_company_spinner1);
 		// 預先配置好的Adapter
 		mySpinner1.setAdapter(adapter);
+		// 選取目前公司, so the spinner's first selection keeps it
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((CompanyNameView) adapter.getItem(i)).getCompanyID() == myActivity.currentCompany.getCompanyID())
+				mySpinner1.setSelection(i);
+		}
 		// A versionInfo of 1 locks the spinner so the company cannot be changed.
 		if (myActivity.omCurrentSysProfile.getVersionInfo().equals("1")) {
 			mySpinner1.setEnabled(false);

@@ -171,6 +171,7 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 		et1.setOnTouchListener(this);
 		et1.addTextChangedListener(this);
 		et2 = (EditText) mRoot.findViewById(R.id.scaninput_editText2);
+		et2.setOnFocusChangeListener(this);
 
 		// 品項型態為2或4時才可輸入備註
 		Products omP = new Products();
@@ -635,8 +636,7 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
 			Log.d(TAG, "input focus=" + v.getId());
-			// Only et1 registers this listener, so currentInputFocus only ever holds et1's id and
-			// the keypad keeps writing to et1.
+			// et1 and et2 register this listener, so the keypad writes to the field in focus.
 			currentInputFocus = v.getId();
 		} else
 			Log.d(TAG, "input leave focus=" + v.getId());

@@ -82,6 +82,11 @@ public class ScanInputTest {
 	public void collectAndAuditAreRefusedWithoutSelectionOrOrders() {
 		menu.findViewById(R.id.sellscan_button2).performClick();
 		assertEquals(menu.getString(R.string.collect_dialogMessage1), message());
+		menu.getPreferences(0).edit().putInt(QuerySellScanFragment.LAST_SELECTED_POSITION_KEY, 0).commit(); // kept from a longer list
+		menu.findViewById(R.id.global_imageView1).performClick();
+		AppFlow.idle();
+		menu.findViewById(R.id.sellscan_button2).performClick();
+		assertEquals(menu.getString(R.string.collect_dialogMessage1), message());
 		menuItem(R.id.mainmenu_item4);
 		assertEquals(menu.getString(R.string.audit_dialogMessage1), message());
 		addScan(1004); // C010 has no orders

@@ -161,6 +161,11 @@ public class SellScanListTest {
 		search("C001", ""); // the pick no longer stands in the shorter list
 		menu.findViewById(R.id.addcustomer_button3).performClick();
 		assertEquals(menu.getString(R.string.addcustomer_dialogMessage1), message(latestDialog()));
+		search("C00", "");
+		customers.performItemClick(customers.getChildAt(1), 1, 1);
+		search("C", "mar"); // as many rows, none of them the pick
+		menu.findViewById(R.id.addcustomer_button3).performClick();
+		assertEquals(menu.getString(R.string.addcustomer_dialogMessage1), message(latestDialog()));
 		assertEquals(0, scans().size());
 
 		customers.performItemClick(customers.getChildAt(0), 0, 0);
@@ -192,6 +197,12 @@ public class SellScanListTest {
 		menu.findViewById(R.id.set_company_button1).performClick();
 		AppFlow.idle();
 		assertTrue(current() instanceof QuerySellScanFragment);
+		menu.onOptionsItemSelected(menu.menu.findItem(R.id.mainmenu_item22)); // opened again, it keeps company 2
+		AppFlow.idle();
+		assertEquals(1, ((Spinner) menu.findViewById(R.id.set_company_spinner1)).getSelectedItemPosition());
+		assertEquals(2, menu.currentCompany.getCompanyID());
+		menu.findViewById(R.id.set_company_button1).performClick();
+		AppFlow.idle();
 		AppFlow.seed("Customers", Customers::new, menu.currentCompany.getCompanyID());
 		addScan("C002", "");
 		assertEquals("Cafe Lane", text(row(0), R.id.sellscan_row_textView2));

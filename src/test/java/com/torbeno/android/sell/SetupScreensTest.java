@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbeno.android.sell.om.Customers;
+import com.torbeno.android.sell.om.SellScan;
 import com.torbeno.core.AppFlow;
 import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.om.SiteIPList;
@@ -18,13 +19,16 @@ import com.torbeno.core.om.SiteIPList;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13-15: backup, site server address, tablet serial no. and developer info. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,32 @@ public class SetupScreensTest {
 		File moved = new File(chosen, name);
 		AppFlow.waitFor("backup of the change", () -> read(moved).contains("<CuspID>1001</CuspID>"));
 		assertTrue(read(moved).contains("TableName='SELLSCAN'"));
+
+		SellScan query = new SellScan(); // a scanned line, its unit typed with markup
+		query.setCompanyID(1);
+		query.setUserNO("A001");
+		query.setPdaID(1);
+		AppFlow.addDetail(query.getSellScanList(MainMenuActivity.DBAdapter).get(0), "Box & Lid");
+		synchronized (menu) {
+			menu.setNeedBackup(true);
+			menu.notify();
+		}
+		AppFlow.waitFor("backup of the line", () -> read(moved).contains("<Unit>Box &amp; Lid</Unit>"));
+
+		// a main menu that stops ends its backup thread
+		long threads = backupThreads();
+		ActivityController<SellScanMainMenuActivity> second = Robolectric
+				.buildActivity(SellScanMainMenuActivity.class, menu.getIntent()).setup();
+		AppFlow.waitFor("its backup thread", () -> backupThreads() == threads + 1);
+		second.stop();
+		AppFlow.waitFor("its backup thread ended", () -> backupThreads() == threads);
+	}
+
+	/** Live threads in the main menu's backup loop. */
+	private static long backupThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				f -> f.getClassName().startsWith(SellScanMainMenuActivity.class.getName() + "$") && f.getMethodName().equals("run")))
+				.count();
 	}
 
 	@Test

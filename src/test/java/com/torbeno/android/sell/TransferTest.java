@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 10, 11 and 16 against the stand-ins: table download over HTTP and XMPP, scan upload,
@@ -59,6 +60,17 @@ public class TransferTest {
 	/** Job 10: the ticked tables of the picked dates arrive in rounds and land in company 1's tables. */
 	@Test
 	public void downloadStoresTheTickedTablesOfThePickedDates() {
+		SellScan sent = new SellScan(); // an uploaded scan with a line, and a line of company 2 of the same number
+		sent.setCompanyID(1);
+		sent.setPdaID(1);
+		sent.setUserNO("A001");
+		sent.setSellscanID(7);
+		sent.setUploadFlag("Y");
+		sent.setSellscanDT(new java.util.Date());
+		sent.doInsert(MainMenuActivity.DBAdapter);
+		AppFlow.addDetail(sent, "BTL");
+		sent.setCompanyID(2);
+		AppFlow.addDetail(sent, "BTL");
 		menuItem(R.id.mainmenu_item23);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -78,6 +90,9 @@ public class TransferTest {
 		assertEquals(8, count("Orders_1"));
 		assertEquals(3, count("Phrase_1"));
 		assertEquals(0, count("Sales_1"));
+		assertEquals(0, count("SellScan"));
+		assertEquals(0, count("SellScanDetail where CompanyID=1"));
+		assertEquals(1, count("SellScanDetail where CompanyID=2"));
 		SellScanDownloadFragment download = (SellScanDownloadFragment) shown();
 		assertEquals(100, download.bar.getProgress());
 		assertEquals("100%", download.tvProgress.getText().toString());
@@ -131,6 +146,8 @@ public class TransferTest {
 		addScan(1003);
 		AppFlow.addDetail(accepted, "BTL");
 		AppFlow.addDetail(refused, "CASE"); // a unit the server does not know
+		MainMenuActivity.DBAdapter.getdb().execSQL("update SellScanDetail set Remark='Tom & Co' where SellscanID=?",
+				new Object[] { accepted.getSellscanID() });
 		deliverman(0);
 		deliverman(1);
 		File kept = new File(System.getenv().getOrDefault("STUBS_KEEP", "stubs/target/run/kept"),
@@ -147,13 +164,27 @@ public class TransferTest {
 		assertEquals("Y", scan(1001).getUploadFlag());
 		String xml = new String(Files.readAllBytes(kept.toPath()));
 		assertTrue(xml, xml.contains("<CuspID>1001</CuspID>") && xml.contains("<DelivermanID>11</DelivermanID>")
-				&& xml.contains("<DetailSize>1</DetailSize>") && xml.contains("<Unit>BTL</Unit>"));
+				&& xml.contains("<DetailSize>1</DetailSize>") && xml.contains("<Unit>BTL</Unit>")
+				&& xml.contains("<Remark>Tom &amp; Co</Remark>"));
 		assertEquals(menu.getString(R.string.Message18), menu.gtv.getText().toString());
 		assertArrayEquals(new Object[] { "Happy Store" }, names(list));
 		upload(list);
 		assertEquals("N", scan(1002).getUploadFlag());
 		assertEquals(menu.getString(R.string.Message18b), menu.gtv.getText().toString());
 		assertArrayEquals(new Object[] { "Happy Store" }, names(list));
+
+		// mended, it goes up on a service whose run before left a scan pending
+		MainMenuActivity.DBAdapter.getdb().execSQL("update SellScanDetail set Unit='BTL' where SellscanID=?",
+				new Object[] { refused.getSellscanID() });
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		menu.findViewById(R.id.sellscanupload_button3).performClick();
+		Intent run = shadowOf(menu).getNextStartedService();
+		SellScanUploadService service = Robolectric.buildService(SellScanUploadService.class, run).create().get();
+		service.onHandleIntent(new Intent(run).putExtra("serialIDs", "999,"));
+		service.onHandleIntent(run);
+		AppFlow.idle();
+		assertEquals("Y", scan(1002).getUploadFlag());
+		assertEquals(menu.getString(R.string.Message18), menu.gtv.getText().toString());
 	}
 
 	/** Ticks the list's first scan alone and uploads it. */
@@ -162,7 +193,10 @@ public class TransferTest {
 			if (list.isItemChecked(i) != (i == 0))
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		menu.findViewById(R.id.sellscanupload_button3).performClick();
+		menu.findViewById(R.id.sellscanupload_button3).performClick(); // while it runs: refused
+		assertEquals(menu.getString(R.string.Message19), ShadowToast.getTextOfLatestToast());
 		AppFlow.runNextServiceInBackground(menu);
+		assertNull(shadowOf(menu).getNextStartedService());
 	}
 
 	/** Jobs 10 and 16: while a scan is unsent, download is refused and the update only warns. */

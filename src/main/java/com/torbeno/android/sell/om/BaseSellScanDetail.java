@@ -1,5 +1,7 @@
 package com.torbeno.android.sell.om;
 
+import android.text.TextUtils;
+
 import com.torbeno.core.om.BaseOM;
 
 import java.util.HashMap;
@@ -253,8 +255,8 @@ public abstract class BaseSellScanDetail extends BaseOM<SellScanDetail> {
 			.append("<OrderSEQ>").append(getOrderSEQ()).append("</OrderSEQ>").append("\n")
 			.append("<ItemID>").append(getItemID()).append("</ItemID>").append("\n")
 			.append("<Quantity>").append(getQuantity()).append("</Quantity>").append("\n")
-			.append("<Unit>").append(getUnit()).append("</Unit>").append("\n")
-			.append("<Remark>").append(getRemark()).append("</Remark>").append("\n")
+			.append("<Unit>").append(TextUtils.htmlEncode(String.valueOf(getUnit()))).append("</Unit>").append("\n")
+			.append("<Remark>").append(TextUtils.htmlEncode(String.valueOf(getRemark()))).append("</Remark>").append("\n")
 			.append("</Root>").append("\n").toString();
 	};
 }

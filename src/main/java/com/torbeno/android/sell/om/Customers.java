@@ -251,9 +251,9 @@ public class Customers extends BaseCustomers implements ProcessDownloadInterface
 	    	    result.add(om);
 
 	       } while (c.moveToNext());
-
-			c.close();
 		}
+		if (null != c)
+			c.close();
 
 		closedb(dbAdapter);
 		return result;

@@ -284,9 +284,11 @@ public class SellScanDetail extends BaseSellScanDetail {
 	 */
 	public void deleteSellScanDetailByUserNoPdaID(LikDBAdapter db) {
 		SQLiteDatabase database = getdb(db);
-		// Detail rows are matched on SellscanID alone, through a subquery on SellScan. This must
-		// run before SellScan.deleteAllSellScanByUserNoPdaID removes those header rows.
-		String sql = "delete from " + this.getTableName() + " where SellscanID in( select SellscanID from SellScan where CompanyID="
+		// Detail rows of this company and PDA are matched on SellscanID through a subquery on
+		// SellScan. This must run before SellScan.deleteAllSellScanByUserNoPdaID removes those
+		// header rows.
+		String sql = "delete from " + this.getTableName() + " where CompanyID=" + getCompanyID()
+				+ " and PdaID=" + getPdaID() + " and SellscanID in( select SellscanID from SellScan where CompanyID="
 				+ getCompanyID() + " and PdaID=" + getPdaID() + " and "
 				+ "UserNO=?)";
 		Log.d(TAG, sql);
