@@ -15,10 +15,12 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.torbeno.android.sell.LikSysAdvActivity;
+import com.torbeno.android.sell.QuerySellScanFragment;
 import com.torbeno.android.sell.R;
 import com.torbeno.android.sell.SellScanMainMenuActivity;
 import com.torbeno.android.sell.om.SellScan;
 import com.torbeno.android.sell.om.SellScanDetail;
+import com.torbeno.android.sell.view.AddCustomerView;
 import com.torbeno.core.om.ProcessDownloadInterface;
 import com.torbeno.core.om.SysProfile;
 
@@ -240,6 +242,19 @@ public final class AppFlow {
 			if (row.get("CompanyID").equals(String.valueOf(companyID)))
 				assertTrue(line, table.get().processDownload(MainMenuActivity.DBAdapter, row, false));
 		}
+	}
+
+	/** The list's add button: picks the customer and creates a pending scan, selected on the list. */
+	public static void addScan(SellScanMainMenuActivity menu, int customerId) {
+		menu.findViewById(R.id.sellscan_button1).performClick();
+		idle();
+		android.widget.ListView customers = menu.findViewById(R.id.addcustomer_listView1);
+		for (int i = 0; i < customers.getCount(); i++)
+			if (((AddCustomerView) customers.getItemAtPosition(i)).getCustomerID() == customerId)
+				customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
+		menu.findViewById(R.id.addcustomer_button3).performClick();
+		idle();
+		assertTrue(menu.getFragmentManager().findFragmentById(R.id.main_frameLayout1) instanceof QuerySellScanFragment);
 	}
 
 	/** A scanned line of Milk Tea (order 5001, line 1) in the given unit, as the scan input stores it. */

@@ -20,7 +20,6 @@ import com.torbeno.android.sell.om.Customers;
 import com.torbeno.android.sell.om.Orders;
 import com.torbeno.android.sell.om.PrdtUnits;
 import com.torbeno.android.sell.om.Products;
-import com.torbeno.android.sell.view.AddCustomerView;
 import com.torbeno.android.sell.view.AuditView;
 import com.torbeno.android.sell.view.CollectView;
 import com.torbeno.android.sell.view.SubScanInputView;
@@ -63,7 +62,7 @@ public class ScanInputTest {
 
 	@Test
 	public void collectListsTheOrderLinesOfTheScansCustomerAndOpensScanInput() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		menu.findViewById(R.id.sellscan_button2).performClick();
 		AppFlow.idle();
 		ListView lines = menu.findViewById(R.id.collect_listView1);
@@ -89,7 +88,7 @@ public class ScanInputTest {
 		assertEquals(menu.getString(R.string.collect_dialogMessage1), message());
 		menuItem(R.id.mainmenu_item4);
 		assertEquals(menu.getString(R.string.audit_dialogMessage1), message());
-		addScan(1004); // C010 has no orders
+		AppFlow.addScan(menu, 1004); // C010 has no orders
 		click(menu.findViewById(R.id.sellscan_listView1), 0);
 		menuItem(R.id.mainmenu_item1);
 		AppFlow.idle();
@@ -99,7 +98,7 @@ public class ScanInputTest {
 
 	@Test
 	public void scanInputAddsUpdatesAndDeletesDetails() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		keys("12");
 		assertEquals("12", input());
@@ -134,7 +133,7 @@ public class ScanInputTest {
 
 	@Test
 	public void quantityThatIsNotAPositiveNumberIsRefusedForKeypadAndBarcode() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		keys("3-");
 		assertEquals("-3", input());
@@ -150,7 +149,7 @@ public class ScanInputTest {
 
 	@Test
 	public void leavingIsRefusedOnlyWhileAnOrderThatMayNotGoOverIsExceeded() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		keys("2");
 		scan(BOX_OF_24_MILK_TEA); // 48 of 48 ordered
@@ -189,7 +188,7 @@ public class ScanInputTest {
 		soySauce.put("Type", "2");
 		soySauce.put("Unit", "BTL");
 		new Products().processDownload(MainMenuActivity.DBAdapter, soySauce, false);
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		assertFalse(menu.findViewById(R.id.scaninput_editText2).isEnabled());
 		menu.findViewById(R.id.global_imageView1).performClick();
@@ -208,7 +207,7 @@ public class ScanInputTest {
 
 	@Test
 	public void barcodeBroadcastsAddTheScannedUnit() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scan(BOX_OF_24_MILK_TEA);
 		assertEquals("not SubScanInputFragment", ShadowToast.getTextOfLatestToast());
 		scanInput(0);
@@ -231,7 +230,7 @@ public class ScanInputTest {
 
 	@Test
 	public void barcodeOfNoOtherOrSeveralProductsIsRefusedOrPicked() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		scan("0000");
 		assertEquals("0000" + menu.getString(R.string.scaninput_dialogMessage6), message());
@@ -252,7 +251,7 @@ public class ScanInputTest {
 
 	@Test
 	public void auditComparesOrderedAndScannedQuantityPerOrderLine() {
-		addScan(1001);
+		AppFlow.addScan(menu, 1001);
 		scanInput(0);
 		keys("2");
 		scan(BOX_OF_24_MILK_TEA);
@@ -280,19 +279,6 @@ public class ScanInputTest {
 		menuItem(R.id.mainmenu_item4);
 		AppFlow.idle();
 		assertNotNull(menu.findViewById(R.id.nodata_textView1));
-	}
-
-	/** The list's add button: picks the customer and creates a pending scan, selected on the list. */
-	private void addScan(int customerId) {
-		menu.findViewById(R.id.sellscan_button1).performClick();
-		AppFlow.idle();
-		ListView customers = menu.findViewById(R.id.addcustomer_listView1);
-		for (int i = 0; i < customers.getCount(); i++)
-			if (((AddCustomerView) customers.getItemAtPosition(i)).getCustomerID() == customerId)
-				click(customers, i);
-		menu.findViewById(R.id.addcustomer_button3).performClick();
-		AppFlow.idle();
-		assertTrue(shown() instanceof QuerySellScanFragment);
 	}
 
 	/** From the list: collect, pick the order line, scan. */

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.torbeno.android.sell.om.SellScan;
-import com.torbeno.android.sell.view.AddCustomerView;
 import com.torbeno.android.sell.view.QuerySellScanDataAdapter;
 import com.torbeno.android.sell.view.SubScanInputDataAdapter;
 import com.torbeno.android.sell.view.UploadSellScanView;
@@ -274,14 +273,7 @@ public class TransferTest {
 
 	/** The list's "add" button, the customer, OK: a pending scan. */
 	private SellScan addScan(int customerId) {
-		menu.findViewById(R.id.sellscan_button1).performClick();
-		AppFlow.idle();
-		ListView customers = menu.findViewById(R.id.addcustomer_listView1);
-		for (int i = 0; i < customers.getCount(); i++)
-			if (((AddCustomerView) customers.getItemAtPosition(i)).getCustomerID() == customerId)
-				customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
-		menu.findViewById(R.id.addcustomer_button3).performClick();
-		AppFlow.idle();
+		AppFlow.addScan(menu, customerId);
 		return scan(customerId);
 	}
 
