@@ -48,8 +48,7 @@ public class Account extends BaseOM<Account> {
 
 	@Override
 	public Account doInsert(LikDBAdapter db) {
-		setRid(getdb(db).insert(getTableName(), null, toValues()));
-		closedb(db);
+		insertRow(db, toValues());
 		return this;
 	}
 

@@ -60,6 +60,13 @@ public abstract class BaseOM<T> implements Serializable {
 		db.closedb();
 	}
 
+	/** 新增一筆; rid is the new row's id, -1 when the insert failed */
+	protected long insertRow(LikDBAdapter db, ContentValues values) {
+		setRid(getdb(db).insert(getTableName(), null, values));
+		closedb(db);
+		return getRid();
+	}
+
 	/**
 	 * 更新 (values) 或刪除 (values null) column=value 的資料; rid is the row count, -1 when nothing matched
 	 */

@@ -66,11 +66,8 @@ public class Company extends BaseOM<Company> implements ProcessDownloadInterface
 
 	@Override
 	public Company doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

@@ -79,8 +79,7 @@ public class DailySequence extends BaseOM<DailySequence> {
 
 	@Override
 	public DailySequence doInsert(LikDBAdapter db) {
-		setRid(getdb(db).insert(getTableName(), null, toValues()));
-		closedb(db);
+		insertRow(db, toValues());
 		return this;
 	}
 

@@ -63,11 +63,8 @@ public class Phrase extends BaseOM<Phrase> implements ProcessDownloadInterface {
 
 	@Override
 	public Phrase doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

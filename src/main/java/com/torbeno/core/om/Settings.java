@@ -45,11 +45,8 @@ public class Settings extends BaseOM<Settings> {
 
 	@Override
 	public Settings doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

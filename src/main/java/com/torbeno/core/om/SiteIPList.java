@@ -50,11 +50,8 @@ public class SiteIPList extends BaseOM<SiteIPList> {
 
 	@Override
 	public SiteIPList doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

@@ -42,11 +42,8 @@ public class SiteInfo extends BaseOM<SiteInfo> {
 
 	@Override
 	public SiteInfo doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

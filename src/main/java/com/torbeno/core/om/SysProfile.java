@@ -79,11 +79,8 @@ public class SysProfile extends BaseOM<SysProfile> {
 	/** 新增; SerialID receives the new row id */
 	@Override
 	public SysProfile doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 

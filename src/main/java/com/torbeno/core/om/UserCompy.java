@@ -44,11 +44,8 @@ public class UserCompy extends BaseOM<UserCompy> {
 
 	@Override
 	public UserCompy doInsert(LikDBAdapter db) {
-		long id = getdb(db).insert(getTableName(), null, toValues());
-		setRid(id);
-		if (id != -1)
-			setSerialID(id);
-		closedb(db);
+		if (insertRow(db, toValues()) != -1)
+			setSerialID(getRid());
 		return this;
 	}
 
