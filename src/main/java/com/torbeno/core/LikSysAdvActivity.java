@@ -105,8 +105,7 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
   		if( getResources().getString(R.string.Test_Tablet).indexOf(DEVICEID)>=0)
   			sLikURL = getResources().getString(R.string.LikTestURL);
   		
-  		XmlUtil parser = null;
-  		parser = new XmlUtil("<Record TableName='AAA'><companyID>13</companyID><companyNM><![CDATA[<\ufffd\ufffd\ufffdq\ufffdW>]]></companyNM></Record>", false);
+  		XmlUtil parser = new XmlUtil("<Record TableName='AAA'><companyID>13</companyID><companyNM><![CDATA[<\ufffd\ufffd\ufffdq\ufffdW>]]></companyNM></Record>", false);
   		Log.d(TAG, "PullParser tableName=" + parser.getTableName() + "," + parser.getMap());
   		
   		Log.d(TAG, "DEVICEID=" + DEVICEID);
@@ -199,11 +198,11 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 		
 		    	         	currentCompany = (CompanyNameView) adapter.getItem(0);
 		    	         	TextView tv13 = (TextView)findViewById(R.id.login_textView13);
-	    	         		if( currentCompany.getDateFormat()!=null && currentCompany.getDateFormat().equals("2")){
+	    	         		if( currentCompany.getDateFormat()!=null && currentCompany.getDateFormat().equals(Constant.DATE_FORMAT_WESTERN)){
 	    	         			tv13.setText(sdf.format(new Date()));
 	    	         		} else {
 	    	         			final Calendar c = Calendar.getInstance();
-	    	         			int mYear = c.get(Calendar.YEAR)-1911;
+	    	         			int mYear = c.get(Calendar.YEAR)-Constant.ROC_YEAR_OFFSET;
 	    	         			Log.d(TAG, "year="+c.get(Calendar.YEAR));
 	    	         			tv13.setText(String.valueOf(mYear)+sdf2.format(c.getTime()));
 	    	         		}
@@ -232,11 +231,11 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
             			
             			currentCompany = com;
             			TextView tv13 = (TextView)findViewById(R.id.login_textView13);
-            			if( currentCompany.getDateFormat()!=null && currentCompany.getDateFormat().equals("2")){
+            			if( currentCompany.getDateFormat()!=null && currentCompany.getDateFormat().equals(Constant.DATE_FORMAT_WESTERN)){
             				tv13.setText(sdf.format(new Date()));
             			} else {
              				final Calendar c = Calendar.getInstance();
-             				int mYear = c.get(Calendar.YEAR)-1911;
+             				int mYear = c.get(Calendar.YEAR)-Constant.ROC_YEAR_OFFSET;
             				tv13.setText(String.valueOf(mYear)+sdf2.format(c.getTime()));
             			}
             		}
@@ -278,7 +277,7 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
      	}
 
         intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_INIT_ACTION");
+        intentFilter.addAction(LikSysInitIntentService.LIKSYS_INIT_ACTION);
         registerReceiver(intentReceiver, intentFilter);
         
         // make it screen portrait
@@ -319,7 +318,7 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 		case 2:
 			String uir002_account_No = ((EditText)findViewById(R.id.uir002_editText1)).getText().toString();
 			EditText uir002_editText2 = (EditText)findViewById(R.id.uir002_editText2);
-			autheticate(uir002_account_No, uir002_editText2);
+			authenticate(uir002_account_No, uir002_editText2);
 
 			break;			
 		case 3:
@@ -354,11 +353,11 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
 		case 4:
 			String login_account_No = ((EditText)findViewById(R.id.login_editText1)).getText().toString();
 			EditText login_editText2 = (EditText)findViewById(R.id.login_editText2);
-			autheticate(login_account_No, login_editText2);
+			authenticate(login_account_No, login_editText2);
 		}
 	}
 
-	private void autheticate(String account_No, EditText editText2) {
+	private void authenticate(String account_No, EditText editText2) {
 		
 		TextView tv;
 		UserCompy userCompy = new UserCompy();
@@ -1016,7 +1015,7 @@ public abstract class LikSysAdvActivity extends Activity implements View.OnClick
     private BroadcastReceiver intentReceiver = new BroadcastReceiver() {
     	   @Override  
     	   public void onReceive(Context context, Intent intent) {
-    		  String returnData = intent.getStringExtra("DATA");
+    		  String returnData = intent.getStringExtra(LikSysInitIntentService.RESULT);
     		  Toast.makeText(getBaseContext(), returnData, Toast.LENGTH_LONG).show();
     		  Log.i(TAG,returnData);
     		  

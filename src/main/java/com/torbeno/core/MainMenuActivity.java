@@ -77,14 +77,14 @@ public abstract class MainMenuActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate called!");
 
-		DEVICEID = Settings.System.getString(this.getContentResolver(), "android_id");	
+		DEVICEID = Settings.System.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);	
 		
 		// 從fetch intent取得已登入資料
 		// 取得omCurrentSysProfile物件與omCurrentAccount物件
 		omCurrentSysProfile = (SysProfile)getIntent().getSerializableExtra(KEY_SYSPROFILE);
 		omCurrentAccount = (Account)getIntent().getSerializableExtra(KEY_ACCOUNT);
 		currentCompany=(CompanyNameView)getIntent().getSerializableExtra(MainMenuActivity.KEY_COMPANYID);
-		isStopCalled = getPreferences(0).getBoolean(IS_STOP_CALLED_KEY, false);
+		isStopCalled = getPreferences(MODE_PRIVATE).getBoolean(IS_STOP_CALLED_KEY, false);
 		Log.d(TAG, "omCurrentSysProfile CompanyNo->" + omCurrentSysProfile.getCompanyNo());
 		Log.d(TAG, "omCurrentAccount AccountNo->" + omCurrentAccount.getAccountNo());
 		Log.d(TAG, "currentCompanyID->" + currentCompany.getCompanyID());
@@ -175,7 +175,7 @@ public abstract class MainMenuActivity extends Activity {
 		super.onStop();
 		isStopCalled = true;
 		Log.d(TAG, "onStop called!");
-		SharedPreferences.Editor editor = getPreferences(0).edit();
+		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 		editor.putBoolean(IS_STOP_CALLED_KEY, isStopCalled);
 		editor.commit();
 		unregisterReceiver(mBarcodeReadBroadCast);

@@ -86,7 +86,7 @@ public class VerifyApkVersionTask extends AsyncTask<String, Integer, String> {
 						.append(siteIP.getWebPort()).append(myActivity.getString(R.string.fetchApkInfoAction))
 						.toString();		
 	
-				String strDeviceName = ((MainMenuActivity)myActivity).DEVICEID;
+				String strDeviceName = myActivity.DEVICEID;
 				String siteNo = myActivity.getString(R.string.app_code);
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 	
