@@ -246,7 +246,7 @@ public abstract class BaseSellScanDetail extends BaseOM<SellScanDetail> {
 	public String toXML() {
 		return new StringBuffer()
 			.append("<Root TableName='SELLSCANDETAIL'>").append("\n")
-			.append("<DetailSize>").append("" + 0).append("</DetailSize>").append("\n")
+			.append("<DetailSize>").append(0).append("</DetailSize>").append("\n")
 			.append("<CompanyID>").append(getCompanyID()).append("</CompanyID>").append("\n")
 			.append("<PdaID>").append(getPdaID()).append("</PdaID>").append("\n")
 			.append("<SellscanID>").append(getSellscanID()).append("</SellscanID>").append("\n")

@@ -20,16 +20,16 @@ public class Customers extends BaseCustomers implements ProcessDownloadInterface
 
 
 	@Override
-	public boolean processDownload(LikDBAdapter dbAdapter, Map<String, String> rowMap, boolean isSoapResult) {
+	public boolean processDownload(LikDBAdapter dbAdapter, Map<String, String> rowMap, boolean needDel) {
 
 		// Key fields are set first because findByKey filters on them. A missing or non-numeric
 		// value makes Integer.parseInt throw NumberFormatException.
 		setCompanyID(Integer.parseInt(rowMap.get("CompanyID")));
 		setCustomerID(Integer.parseInt(rowMap.get("CustomerID")));
-		// For SOAP results the lookup is skipped and the row is always inserted. Otherwise
+		// With needDel the lookup is skipped and the row is always inserted. Otherwise
 		// findByKey sets rid to 0 and loads SerialID when the row exists, or sets it to -1 when
 		// not. The downloaded values below then overwrite what it loaded.
-		if (!isSoapResult){
+		if (!needDel){
 			findByKey(dbAdapter);
 		}
 
@@ -39,7 +39,7 @@ public class Customers extends BaseCustomers implements ProcessDownloadInterface
 		setTel1(rowMap.get("Tel1"));
 		setActTel(rowMap.get("ActTel"));
 
-		if (isSoapResult) {
+		if (needDel) {
 			doInsert(dbAdapter);
 		} else {
 			if(getRid() < 0){

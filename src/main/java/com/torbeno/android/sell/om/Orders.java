@@ -19,14 +19,14 @@ public class Orders extends BaseOrders implements ProcessDownloadInterface {
 	private static final long serialVersionUID = 6775163921840168161L;
 
 	@Override
-	public boolean processDownload(LikDBAdapter dbAdapter, Map<String, String> rowMap, boolean isSoapResult) {
+	public boolean processDownload(LikDBAdapter dbAdapter, Map<String, String> rowMap, boolean needDel) {
 
 		// The key is CompanyID, OrderID and OrderSEQ. It must be set before findByKey, which
 		// filters on it. A missing value makes Integer.parseInt throw NumberFormatException.
 		setCompanyID(Integer.parseInt(rowMap.get("CompanyID")));
 		setOrderID(Integer.parseInt(rowMap.get("OrderID")));
 		setOrderSEQ(Integer.parseInt(rowMap.get("OrderSEQ")));
-		if (!isSoapResult){
+		if (!needDel){
 			findByKey(dbAdapter);
 		}
 
@@ -43,9 +43,9 @@ public class Orders extends BaseOrders implements ProcessDownloadInterface {
 		setRemark(rowMap.get("Remark"));
 		setCanOver(rowMap.get("CanOver"));
 
-		// SOAP rows are always inserted. Otherwise a row found by key (rid 0) is updated by its
+		// With needDel rows are always inserted. Otherwise a row found by key (rid 0) is updated by its
 		// SerialID, and a missing one (rid -1) is inserted.
-		if (isSoapResult) {
+		if (needDel) {
 			doInsert(dbAdapter);
 		} else {
 			if(getRid() < 0){

@@ -27,18 +27,18 @@ public class PrdtUnits extends BasePrdtUnits implements ProcessDownloadInterface
 
 		// Key fields CompanyID, ItemID and Unit are set first because findByKey matches on them. A
 		// missing or non-numeric CompanyID or ItemID makes parseInt throw.
-		this.setCompanyID(Integer.parseInt((String) m.get("CompanyID")) );
-		this.setItemID(Integer.parseInt((String) m.get("ItemID")) );
-		this.setUnit( (String) m.get("Unit") );
+		this.setCompanyID(Integer.parseInt(m.get("CompanyID")) );
+		this.setItemID(Integer.parseInt(m.get("ItemID")) );
+		this.setUnit( m.get("Unit") );
 		// Without needDel, the existing row is looked up. This loads its SerialID for doUpdate and
 		// sets Rid to 0 if the row is found, or -1 if not.
 		if (!needDel)
 			this.findByKey(mDbHelper);
 		// These are set after the lookup because findByKey overwrites BarCode, Packages and
 		// MasterRatio with the stored values.
-		this.setBarCode( (String) m.get("BarCode") );
-		this.setPackages(Double.parseDouble((String) m.get("Packages")) );
-		this.setMasterRatio(Integer.parseInt((String) m.get("MasterRatio")) );
+		this.setBarCode( m.get("BarCode") );
+		this.setPackages(Double.parseDouble(m.get("Packages")) );
+		this.setMasterRatio(Integer.parseInt(m.get("MasterRatio")) );
 
 		if (needDel)
 			this.doInsert(mDbHelper);

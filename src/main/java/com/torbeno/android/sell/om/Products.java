@@ -25,19 +25,19 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 
 		// CompanyID and ItemID are set first because findByKey matches on them. A missing or
 		// non-numeric value makes parseInt throw.
-		this.setCompanyID(Integer.parseInt((String) m.get("CompanyID")) );
-		this.setItemID(Integer.parseInt((String) m.get("ItemID")) );
+		this.setCompanyID(Integer.parseInt(m.get("CompanyID")) );
+		this.setItemID(Integer.parseInt(m.get("ItemID")) );
 		// Without needDel, the existing row is looked up to get its SerialID and to choose between
 		// insert and update.
 		if (!needDel)
 			this.findByKey(mDbHelper);
 		// These are set after the lookup because findByKey overwrites ItemNO, ItemNM, Dimension,
 		// Type and Unit with the stored values.
-		this.setItemNO( (String) m.get("ItemNO") );
-		this.setItemNM( (String) m.get("ItemNM") );
-		this.setDimension( (String) m.get("Dimension") );
-		this.setType( (String) m.get("Type") );
-		this.setUnit( (String) m.get("Unit") );
+		this.setItemNO( m.get("ItemNO") );
+		this.setItemNM( m.get("ItemNM") );
+		this.setDimension( m.get("Dimension") );
+		this.setType( m.get("Type") );
+		this.setUnit( m.get("Unit") );
 
 		if (needDel)
 			this.doInsert(mDbHelper);
@@ -75,10 +75,10 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 		ih.bind(7, getType());
 		ih.bind(8, getUnit());
 
-		long customerID = ih.execute();
+		long serialID = ih.execute();
 
 		// Rid is set only when the insert succeeds. A failed insert leaves Rid as it was before.
-		if ( customerID != -1 )
+		if ( serialID != -1 )
 		{	//處理成功
 			this.setRid(0);	//處理成功
 		}		

@@ -27,16 +27,16 @@ public class Sales extends BaseSales implements ProcessDownloadInterface {
 
 		// CompanyID and SaleID are set first because findByKey matches on them. A missing or
 		// non-numeric value makes parseInt throw.
-		this.setCompanyID(Integer.parseInt((String) m.get("CompanyID")) );
-		this.setSaleID(Integer.parseInt((String) m.get("SaleID")) );
+		this.setCompanyID(Integer.parseInt(m.get("CompanyID")) );
+		this.setSaleID(Integer.parseInt(m.get("SaleID")) );
 		// Without needDel, the existing row is looked up to load its SerialID and to choose
 		// between insert and update.
 		if (!needDel)
 			this.findByKey(mDbHelper);
 		// These are set after the lookup because findByKey overwrites SaleNO and SaleName with the
 		// stored values.
-		this.setSaleNO( (String) m.get("SaleNO") );
-		this.setSaleName( (String) m.get("SaleName") );
+		this.setSaleNO( m.get("SaleNO") );
+		this.setSaleName( m.get("SaleName") );
 
 		if (needDel)
 			this.doInsert(mDbHelper);
@@ -70,10 +70,10 @@ public class Sales extends BaseSales implements ProcessDownloadInterface {
 		ih.bind(4, getSaleNO());
 		ih.bind(5, getSaleName());
 
-		long saleID = ih.execute();
+		long serialID = ih.execute();
 
 		// Rid is set only when the insert succeeds. A failed insert leaves Rid as it was before.
-		if ( saleID != -1 )
+		if ( serialID != -1 )
 		{	//處理成功
 			this.setRid(0);	//處理成功
 		}		

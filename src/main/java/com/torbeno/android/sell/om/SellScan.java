@@ -43,7 +43,7 @@ public class SellScan extends BaseSellScan {
 		}
 		args.put("UploadFlag", getUploadFlag());
 		// rid receives the new row id, or -1 when SQLiteDatabase.insert fails.
-		setRid(database.insert("SellScan", null, args));
+		setRid(database.insert(getTableName(), null, args));
 		closedb(db);
 		return this;
 	}
@@ -317,7 +317,7 @@ public class SellScan extends BaseSellScan {
 	}
 
 	public int getMaxViewOrder(LikDBAdapter db) {
-		int count = 0;
+		int maxViewOrder = 0;
 		SQLiteDatabase database = getdb(db);
 		String sql = "select max(ViewOrder) from " + this.getTableName()
 				+ " where UserNO=?" + " and PdaID="
@@ -329,12 +329,12 @@ public class SellScan extends BaseSellScan {
 		// user with no scans gets 0.
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			count = c.getInt(0);
-			Log.d(TAG, "max ViewOrder=" + count);
+			maxViewOrder = c.getInt(0);
+			Log.d(TAG, "max ViewOrder=" + maxViewOrder);
 		}
 		c.close();
 		closedb(db);
-		return count;
+		return maxViewOrder;
 	}
 	
 	/**
