@@ -64,7 +64,7 @@ public class AddCustomerFragment extends SellScanMainMenuFragment {
 		View view = inflater.inflate(R.layout.main_addcustomer, container, false);
 		// This may be null, for example when the screen is opened without a SellScan.
 		// initSetToPreSelected checks for that.
-		omQSSV = (QuerySellScanView)getArguments().getSerializable("SellScanBundleKey");
+		omQSSV = (QuerySellScanView)getArguments().getSerializable(QuerySellScanFragment.SELLSCAN_BUNDLE_KEY);
 		
 		final EditText et1 = (EditText) view.findViewById(R.id.addcustomer_editText1);
 		final EditText et2 = (EditText) view.findViewById(R.id.addcustomer_editText2);
@@ -130,7 +130,7 @@ public class AddCustomerFragment extends SellScanMainMenuFragment {
 		    	omSS.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
 		    	omSS.setUserNO(myActivity.omCurrentAccount.getAccountNo());
 		    	// Only SellScans that have not been uploaded count toward the duplicate rule.
-		    	omSS.setUploadFlag("N");
+		    	omSS.setUploadFlag(SellScan.UPLOADFLAG_N);
 		    	List<SellScan>lst = omSS.getSellScanList(DBAdapter);
 		    	boolean exists = false;
 		    	// the selected customer must not already have a pending SellScan
@@ -198,7 +198,7 @@ public class AddCustomerFragment extends SellScanMainMenuFragment {
 					}
 					SharedPreferences prefs = myActivity.getPreferences(Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = prefs.edit();
-					edit.putInt("QuerySellScanFragment.LastSelectedPositionKey", to_focus_index);
+					edit.putInt(QuerySellScanFragment.LAST_SELECTED_POSITION_KEY, to_focus_index);
 					// commit() writes synchronously, so the value is stored before
 					// QuerySellScanFragment is shown and reads it.
 					edit.commit();

@@ -51,7 +51,7 @@ public class AuditFragment extends SellScanMainMenuFragment {
 		View view = inflater.inflate(R.layout.main_audit, container, false);
 		// A SellScan is required here, because it is dereferenced on the next line without a null
 		// check.
-		omQSSV = (QuerySellScanView)getArguments().getSerializable("SellScanBundleKey");
+		omQSSV = (QuerySellScanView)getArguments().getSerializable(QuerySellScanFragment.SELLSCAN_BUNDLE_KEY);
 		
 		((TextView)view.findViewById(R.id.audit_textView1))
 			.setText(omQSSV.getCustomerNO() + " " + omQSSV.getFullName());

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.torbeno.core.MainMenuActivity;
+
 public class LikSysAdvActivity extends com.torbeno.core.LikSysAdvActivity {
     
     private static final String TAG = LikSysAdvActivity.class.getName();
@@ -22,9 +24,9 @@ public class LikSysAdvActivity extends com.torbeno.core.LikSysAdvActivity {
     	// The profile, account and company extras are all that the main menu activity receives
     	// from this screen.
     	Intent intent = new Intent(this, SellScanMainMenuActivity.class);
-    	intent.putExtra("KEY_SYSPROFILE", omCurrentSysProfile);
-		intent.putExtra("KEY_ACCOUNT", omCurrentAccount);
-		intent.putExtra("KEY_COMPANYID", currentCompany);
+    	intent.putExtra(MainMenuActivity.KEY_SYSPROFILE, omCurrentSysProfile);
+		intent.putExtra(MainMenuActivity.KEY_ACCOUNT, omCurrentAccount);
+		intent.putExtra(MainMenuActivity.KEY_COMPANYID, currentCompany);
 		startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.torbeno.android.sell.om.SellScan;
 import com.torbeno.android.sell.om.SellScanDetail;
 import com.torbeno.core.LikDBAdapter;
+import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.om.BaseOM;
 import com.torbeno.core.om.ProcessDownloadInterface;
 import com.torbeno.core.util.HttpMessage;
@@ -361,7 +362,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 						tmTotalSize
 								.put(split2[0], Integer.parseInt(split3[0]));
 						tmActSize.put(split2[0], 0);
-						sendBroadcast("Progress:0");
+						sendBroadcast(MainMenuActivity.BROADCAST_HEADER_PROGRESS + 0);
 					}
 
 					// Relies on a flag "0" header for this table having set its total first. For a
@@ -403,7 +404,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 						// 如果exp=0,清table,下載下一table資料
 
 						alTableName.remove(split2[0]);
-						sendBroadcast("UpdateTableList:" + split2[0]);
+						sendBroadcast(MainMenuActivity.BROADCAST_HEADER_UPDATE_TABLELIST + split2[0]);
 						if (alTableName.size() == 0) {
 							isAlive = false;
 							sendBroadcast("0000:"
@@ -502,7 +503,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 										// 判斷還有沒有資料
 
 										alTableName.remove(split2[0]);
-										sendBroadcast("UpdateTableList:"
+										sendBroadcast(MainMenuActivity.BROADCAST_HEADER_UPDATE_TABLELIST
 												+ split2[0]);
 										if (alTableName.size() == 0) {
 											isAlive = false;
@@ -676,7 +677,7 @@ public class SellScanDataDownloadIntentService extends IntentService implements
 								/ tmTotalSize.get(tableName);
 
 						if (actSize % progressInterval == 0) {
-							sendBroadcast("Progress:" + percent);
+							sendBroadcast(MainMenuActivity.BROADCAST_HEADER_PROGRESS + percent);
 						}
 					} else {
 						Log.e(TAG, "can not process data:" + tm);

@@ -133,7 +133,7 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 		omSIP.setType("D");
 		// Takes the first type "D" row. An empty result throws IndexOutOfBoundsException here,
 		// inside onCreateView.
-		omSIP=(SiteIPList)omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
+		omSIP=omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
 		
 		// A view created again builds the lists afresh.
 		revtm.clear();
@@ -269,7 +269,7 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 				omTemp1.setCompanyID(myActivity.currentCompany.getCompanyID());
 				omTemp1.setUserNO(myActivity.omCurrentAccount.getAccountNo());
 				omTemp1.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
-				omTemp1.setUploadFlag("N");
+				omTemp1.setUploadFlag(SellScan.UPLOADFLAG_N);
 				java.util.List<SellScan> list=omTemp1.getSellScanList(DBAdapter);
 				// If any row for this company, user and PDA still has UploadFlag "N", the download
 				// is refused.
@@ -373,7 +373,7 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 				myActivity.menu.findItem(R.id.mainmenu_item2).setEnabled(true);
 				myActivity.menu.findItem(R.id.mainmenu_item3).setEnabled(true);
 				// Moves to the query screen before stopping the service.
-				SellScanMainMenuFragment hmmf=(SellScanMainMenuFragment)QuerySellScanFragment.newInstance(R.id.mainmenu_item32);
+				SellScanMainMenuFragment hmmf=QuerySellScanFragment.newInstance(R.id.mainmenu_item32);
 				myActivity.showMainMenuFragment(hmmf);
 				Intent i =new Intent(myActivity.getBaseContext(), SellScanDataDownloadIntentService.class);
 				myActivity.stopService(i);
@@ -445,7 +445,7 @@ public class SellScanDownloadFragment extends SellScanMainMenuFragment {
 			String[] values=new String[valuesSet.size()];
 			int index=0;
 			for (Iterator<String> iterator = valuesSet.iterator(); iterator.hasNext();) {
-				String string = (String) iterator.next();
+				String string = iterator.next();
 				values[index]=string;
 				index++;
 			}

@@ -49,12 +49,12 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiver..." + intent.getAction());
 			mmf=(MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String v = intent.getStringExtra("DATA");
+			String v = intent.getStringExtra(SellScanDataDownloadIntentService.RESULT);
 			Log.i(TAG, String.valueOf(v));
 	        if(v==null) return;
-			if(v.startsWith("Toast:")){
+			if(v.startsWith(BROADCAST_HEADER_TOAST)){
 				Toast.makeText(context, v.substring(6), Toast.LENGTH_SHORT).show();
-			}else if(v.startsWith("Progress:")){
+			}else if(v.startsWith(BROADCAST_HEADER_PROGRESS)){
 				HttpMessage hm=new HttpMessage();
 				if(hm.parseMessage(v)){
 					if(mmf instanceof SellScanDownloadFragment){
@@ -64,7 +64,7 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 						smmf.tvProgress.setText(hm.getReturnMessage()+"%");
 					}
 				}
-			}else if(v.startsWith("UpdateTableList:")){
+			}else if(v.startsWith(BROADCAST_HEADER_UPDATE_TABLELIST)){
 				HttpMessage hm=new HttpMessage();
 				if(hm.parseMessage(v)){
 					if(mmf instanceof SellScanDownloadFragment){
@@ -121,12 +121,12 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiverUpload..." + intent.getAction());
 			mmf=(MainMenuFragment) getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String v = intent.getStringExtra("DATA");
+			String v = intent.getStringExtra(SellScanUploadService.RESULT);
 			Log.i(TAG, String.valueOf(v));
 	        if(v==null) return;
-			if(v.startsWith("Toast:")){
+			if(v.startsWith(BROADCAST_HEADER_TOAST)){
 				Toast.makeText(context, v.substring(6), Toast.LENGTH_SHORT).show();
-			}else if(v.startsWith("Progress:")){
+			}else if(v.startsWith(BROADCAST_HEADER_PROGRESS)){
 				HttpMessage hm=new HttpMessage();
 				if(hm.parseMessage(v)){
 					if(mmf instanceof SellScanUploadFragment){
@@ -192,7 +192,7 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		DEVICEID=Settings.System.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		
 		if(DBAdapter==null || DBAdapter!=com.torbeno.core.LikSysAdvActivity.DBAdapter){
-			currentCompany=(CompanyNameView) getIntent().getSerializableExtra("KEY_COMPANYID");
+			currentCompany=(CompanyNameView) getIntent().getSerializableExtra(KEY_COMPANYID);
 			if(com.torbeno.core.LikSysAdvActivity.DBAdapter!=null){
 				DBAdapter=com.torbeno.core.LikSysAdvActivity.DBAdapter;
 				DBAdapter.setCompanyID(currentCompany.getCompanyID());
@@ -216,20 +216,20 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		super.onStart();
 		
         intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+        intentFilter.addAction(SellScanDataDownloadIntentService.LIKSYS_COREDATA_DOWNLOAD_ACTION);
         registerReceiver(intentReceiver, intentFilter);     
         intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
+        intentFilter.addAction(SellScanUploadService.LIKSYS_COREDATA_UPLOAD_ACTION);
         registerReceiver(intentReceiverUpload, intentFilter);
         
-		SellScan detailDAO=new SellScan();
-        if(!detailDAO.testTableExists(DBAdapter)){
+		SellScan sellScanDAO=new SellScan();
+        if(!sellScanDAO.testTableExists(DBAdapter)){
         	SQLiteDatabase db=DBAdapter.getdb();
-        	String dropCMD=detailDAO.getDropCMD();
+        	String dropCMD=sellScanDAO.getDropCMD();
         	if(dropCMD!=null) db.execSQL(dropCMD);
-        	String CreateCMD=detailDAO.getCreateCMD();
+        	String CreateCMD=sellScanDAO.getCreateCMD();
         	if(CreateCMD!=null) db.execSQL(CreateCMD);
-        	String[] createIndexCMD=detailDAO.getCreateIndexCMD();
+        	String[] createIndexCMD=sellScanDAO.getCreateIndexCMD();
         	for(int i=0;i<createIndexCMD.length;i++){
         		db.execSQL(createIndexCMD[i]);
         	}
@@ -261,7 +261,7 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 							needBackup=false;
 							Log.i(TAG, "start backup...");
 							SharedPreferences pref=getPreferences(MODE_PRIVATE);
-							String backupDir=pref.getString("SetupBackupDirFragment.BackupDirKey", null);
+							String backupDir=pref.getString(SetupBackupDirFragment.BackupDirKey, null);
 							if(backupDir==null) backupDir=getBackupDir();
 							Log.d(TAG, "backupDir in run="+backupDir);
 							String fileName=omCurrentSysProfile.getSystemNo()+"_"+Constant.sqliteDFS.format(new java.util.Date())+".txt";
@@ -269,13 +269,13 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 							FileUtil lfutils=new FileUtil(lfile);
 							StringBuffer sb=new StringBuffer();
 							try{
-								SellScan detailDAO=new SellScan();
-								detailDAO.setCompanyID(currentCompany.getCompanyID());
-								detailDAO.setUserNO(omCurrentAccount.getAccountNo());
-								detailDAO.setPdaID(omCurrentSysProfile.getPdaId());
+								SellScan sellScanDAO=new SellScan();
+								sellScanDAO.setCompanyID(currentCompany.getCompanyID());
+								sellScanDAO.setUserNO(omCurrentAccount.getAccountNo());
+								sellScanDAO.setPdaID(omCurrentSysProfile.getPdaId());
 								Log.d(TAG, "DBAdapter.getCompanyID()="+DBAdapter.getCompanyID());
 								Log.d(TAG, "currentCompany.getCompanyID()="+currentCompany.getCompanyID());
-								List<SellScan> ditems=detailDAO.getSellScanList(DBAdapter);
+								List<SellScan> ditems=sellScanDAO.getSellScanList(DBAdapter);
 								for(SellScan ditem:ditems){
 									sb.append(ditem.toXML());
 									sb.append("---~~~seperate_line~~~---");
@@ -458,11 +458,11 @@ public class SellScanMainMenuActivity extends MainMenuActivity {
 		Calendar fmycalendar=Calendar.getInstance();
 		fmycalendar.add(Calendar.DAY_OF_MONTH, 0-iSellBackupFileDays);
 		SharedPreferences pref=getPreferences(MODE_PRIVATE);
-		String backupDir=pref.getString("SetupBackupDirFragment.BackupDirKey", null);
+		String backupDir=pref.getString(SetupBackupDirFragment.BackupDirKey, null);
 		if(backupDir==null){
 			backupDir=getBackupDir();
 			SharedPreferences.Editor editor=pref.edit();
-			editor.putString("SetupBackupDirFragment.BackupDirKey",  backupDir);
+			editor.putString(SetupBackupDirFragment.BackupDirKey,  backupDir);
 			editor.commit();
 		}
 		Log.d(TAG, "backupDir="+backupDir);

@@ -240,7 +240,7 @@ public class SellScanUploadFragment extends SellScanMainMenuFragment {
 				    	
 						SharedPreferences.Editor ed = myActivity.getPreferences(Activity.MODE_PRIVATE).edit();			 
 						// The value -1 replaces any saved selection position for the query screen.
-						ed.putInt("QuerySellScanFragment.LastSelectedPositionKey", -1);
+						ed.putInt(QuerySellScanFragment.LAST_SELECTED_POSITION_KEY, -1);
 						ed.commit();						
 					}
 				}
@@ -286,7 +286,7 @@ public class SellScanUploadFragment extends SellScanMainMenuFragment {
 		omSellScan.setCompanyID(myActivity.currentCompany.getCompanyID());
 		omSellScan.setUserNO(myActivity.omCurrentAccount.getAccountNo());
 		omSellScan.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
-		omSellScan.setUploadFlag("N");  //可上傳的售貨單
+		omSellScan.setUploadFlag(SellScan.UPLOADFLAG_N);  //可上傳的售貨單
 		  
 		List<SellScan> ltSS = omSellScan.getSellScanListForUpload(DBAdapter);
 		

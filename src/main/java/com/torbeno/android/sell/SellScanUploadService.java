@@ -9,6 +9,7 @@ import com.torbeno.android.sell.om.SellScan;
 import com.torbeno.android.sell.om.SellScanDetail;
 import com.torbeno.core.Constant;
 import com.torbeno.core.LikDBAdapter;
+import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.util.OmUtil;
 
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class SellScanUploadService extends IntentService {
 		}
 		// 上傳作業
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		sendBroadcast("Progress:" + 0);
+		sendBroadcast(MainMenuActivity.BROADCAST_HEADER_PROGRESS + 0);
 		// 逐筆上傳
 		for (int i = 0; i < serID.length; i++) {
 
@@ -380,7 +381,7 @@ public class SellScanUploadService extends IntentService {
 							omUtil.toMap(tm, result);
 							// UploadFlag becomes Y only after the server accepts, so a failed
 							// record stays N and blocks the version check.
-							scan.setUploadFlag("Y");
+							scan.setUploadFlag(SellScan.UPLOADFLAG_Y);
 							scan.doUpdate(DBAdapter);
 							if (scan.getRid() >= 0) {
 								Log.i(TAG,
@@ -396,7 +397,7 @@ public class SellScanUploadService extends IntentService {
 								serialIDset.remove(serID[i]);
 								// Example: 4 IDs with 1 still pending gives (4 - 1) * 100 / 4 =
 								// 75.
-								sendBroadcast("Progress:"
+								sendBroadcast(MainMenuActivity.BROADCAST_HEADER_PROGRESS
 										+ ((totalSize - serialIDset.size())
 												* 100 / totalSize));
 							}

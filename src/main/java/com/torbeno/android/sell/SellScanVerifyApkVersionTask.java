@@ -23,7 +23,7 @@ public class SellScanVerifyApkVersionTask extends VerifyApkVersionTask {
 		scan.setCompanyID(myActivity.currentCompany.getCompanyID());
 		scan.setUserNO(myActivity.omCurrentAccount.getAccountNo());
 		scan.setPdaID(myActivity.omCurrentSysProfile.getPdaId());
-		scan.setUploadFlag("N");
+		scan.setUploadFlag(SellScan.UPLOADFLAG_N);
 		List<SellScan> list = scan.getSellScanList(MainMenuActivity.DBAdapter);
 		if(list.size() > 0){
 			// 有未上傳的資料

@@ -38,10 +38,10 @@ public class SetCompanyFragment extends SellScanMainMenuFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		return setup_mainmenu_item12(inflater, container, savedInstanceState);
+		return setCompany(inflater, container, savedInstanceState);
 	}
 
-	private View setup_mainmenu_item12(final LayoutInflater inflater,
+	private View setCompany(final LayoutInflater inflater,
 			final ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.main_set_company, container,
 				false);
@@ -87,9 +87,9 @@ public class SetCompanyFragment extends SellScanMainMenuFragment {
 					// A SQLException on one table is logged and the loop moves on to the remaining
 					// tables. A null create command skips only the table statement, but the index
 					// array must not be null.
-					for (int i = 0; i < ((SellScanDBAdapter) DBAdapter)
+					for (int i = 0; i < DBAdapter
 							.getUpDownTables().length; i++) {
-						BaseOM down = ((SellScanDBAdapter) DBAdapter)
+						BaseOM down = DBAdapter
 								.getUpDownTables()[i];
 						down.setTableCompanyID(company.getCompanyID());
 						try {

@@ -92,7 +92,7 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 		}
 	};
 	/**
-	 * The caller adds SELLSCAN_BUNDLE_KEY, "CollectBundleKey" and POSITION_BUNDLE_KEY to these
+	 * The caller adds SELLSCAN_BUNDLE_KEY, CollectFragment.COLLECT_BUNDLE_KEY and POSITION_BUNDLE_KEY to these
 	 * arguments before showing the fragment.
 	 */
 	public static SellScanMainMenuFragment newInstance(int index) {
@@ -139,7 +139,7 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 		// position.
 		Bundle bundle = this.getArguments();
 		omQSSV = (QuerySellScanView) bundle.getSerializable(SubScanInputFragment.SELLSCAN_BUNDLE_KEY);
-		omCV = (CollectView) bundle.getSerializable("CollectBundleKey");
+		omCV = (CollectView) bundle.getSerializable(CollectFragment.COLLECT_BUNDLE_KEY);
 		this.position = bundle.getInt(SubScanInputFragment.POSITION_BUNDLE_KEY);
 
 		// Without a CollectView the screen swaps itself for the query fragment and returns the
@@ -569,12 +569,12 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 		Button b = (Button) mRoot.findViewById(R.id.scaninput_button1);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Orders omP = new Orders();
-				omP.setCompanyID(SubScanInputFragment.this.omCV.getCompanyID());
-				omP.setOrderID(SubScanInputFragment.this.omCV.getOrderID());
-				omP.setOrderSEQ(SubScanInputFragment.this.omCV.getOrderSEQ());
-				omP.findByKey(SubScanInputFragment.this.DBAdapter);
-				if (omP.getCanOver().equals("N")) {
+				Orders omO = new Orders();
+				omO.setCompanyID(SubScanInputFragment.this.omCV.getCompanyID());
+				omO.setOrderID(SubScanInputFragment.this.omCV.getOrderID());
+				omO.setOrderSEQ(SubScanInputFragment.this.omCV.getOrderSEQ());
+				omO.findByKey(SubScanInputFragment.this.DBAdapter);
+				if (omO.getCanOver().equals("N")) {
 					// 不可超出訂貨量
 					SellScanDetail omSSD = new SellScanDetail();
 					omSSD.setCompanyID(SubScanInputFragment.this.omCV.getCompanyID());
@@ -601,7 +601,7 @@ public class SubScanInputFragment extends SellScanMainMenuFragment implements Vi
 					// converted by its unit's package count, and a unit with no PrdtUnits record
 					// counts 1:1. For example, 2 of a unit with 12 packages plus 3 of an unknown
 					// unit gives 27.
-					if (tqty > omP.getQty()) {
+					if (tqty > omO.getQty()) {
 						String smsg = SubScanInputFragment.this.getResources().getString(
 								R.string.scaninput_dialogMessage8);
 						AlertDialog ad = SubScanInputFragment.this.getAlertDialogForMessage(

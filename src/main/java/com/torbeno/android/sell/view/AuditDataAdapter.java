@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbeno.android.sell.AuditFragment;
 import com.torbeno.android.sell.R;
 import com.torbeno.android.sell.SellScanMainMenuActivity;
 import com.torbeno.android.sell.om.Orders;
@@ -68,20 +69,20 @@ public class AuditDataAdapter  extends BaseDataAdapter<AuditView> {
 		qOrders.setCustID(Integer.parseInt(args[3]));		
 		List<Orders> oList=qOrders.getOrdersList(DBAdapter);
 		
-		for(Orders Orders:oList){
+		for(Orders order:oList){
 			AuditView abv=new AuditView();
-			abv.setCompanyID(Orders.getCompanyID());
-			abv.setCustID(Orders.getCustID());
-			abv.setOrderID(Orders.getOrderID());
-			abv.setOrderSEQ(Orders.getOrderSEQ());
-			abv.setItemID(Orders.getItemID());
-			abv.setQty(Orders.getQty());
-			abv.setOrderNO(Orders.getOrderNO());
-			abv.setViewOrder(Orders.getViewOrder());
+			abv.setCompanyID(order.getCompanyID());
+			abv.setCustID(order.getCustID());
+			abv.setOrderID(order.getOrderID());
+			abv.setOrderSEQ(order.getOrderSEQ());
+			abv.setItemID(order.getItemID());
+			abv.setQty(order.getQty());
+			abv.setOrderNO(order.getOrderNO());
+			abv.setViewOrder(order.getViewOrder());
 			
 			Products qProducts =new Products();
-			qProducts.setCompanyID(Orders.getCompanyID());
-			qProducts.setItemID(Orders.getItemID());
+			qProducts.setCompanyID(order.getCompanyID());
+			qProducts.setItemID(order.getItemID());
 			qProducts.findByKey(DBAdapter);
 			// A non-negative rid means the product row was found. Otherwise item no and name stay
 			// unset.
@@ -92,29 +93,29 @@ public class AuditDataAdapter  extends BaseDataAdapter<AuditView> {
 				
 			
 			SellScanDetail qSellScanDetail =new SellScanDetail();
-			qSellScanDetail.setCompanyID(Orders.getCompanyID());
+			qSellScanDetail.setCompanyID(order.getCompanyID());
 			qSellScanDetail.setPdaID(pdaID);
 			qSellScanDetail.setSellscanID(sellscanID);
-			qSellScanDetail.setOrderID(Orders.getOrderID());
-			qSellScanDetail.setOrderSEQ(Orders.getOrderSEQ());
+			qSellScanDetail.setOrderID(order.getOrderID());
+			qSellScanDetail.setOrderSEQ(order.getOrderSEQ());
 					
 			
 			
 			double sellQty=0;
 			
 			List<SellScanDetail> sList=qSellScanDetail.queryByOrder(DBAdapter);
-			for(SellScanDetail SellScanDetail:sList){
+			for(SellScanDetail scanDetail:sList){
 				
 				PrdtUnits qPrdtUnits=new PrdtUnits();
-				qPrdtUnits.setCompanyID(SellScanDetail.getCompanyID());
-				qPrdtUnits.setItemID(SellScanDetail.getItemID());
-				qPrdtUnits.setUnit(SellScanDetail.getUnit());
+				qPrdtUnits.setCompanyID(scanDetail.getCompanyID());
+				qPrdtUnits.setItemID(scanDetail.getItemID());
+				qPrdtUnits.setUnit(scanDetail.getUnit());
 				qPrdtUnits.findByKey(DBAdapter);		
 				
 				// Scanned quantity is converted to base units by the unit's package count when the
 				// unit row exists. For example, 2 scanned of a unit with 12 packages adds 24.
 				// Without a unit row the raw quantity is added.
-				sellQty=sellQty+(qPrdtUnits.getRid()>=0 ? (SellScanDetail.getQuantity()*qPrdtUnits.getPackages()):SellScanDetail.getQuantity());			
+				sellQty=sellQty+(qPrdtUnits.getRid()>=0 ? (scanDetail.getQuantity()*qPrdtUnits.getPackages()):scanDetail.getQuantity());			
 
 			}
 			
@@ -126,7 +127,7 @@ public class AuditDataAdapter  extends BaseDataAdapter<AuditView> {
 			
 			// Display type "1" keeps every line. Any other value keeps only lines whose scanned
 			// and ordered quantities differ.
-			if(displayType.equals("1")||diff!=0)
+			if(displayType.equals(AuditFragment.DISPLAY_TYPE_ALL)||diff!=0)
 				data.add(abv);
 		}
 	

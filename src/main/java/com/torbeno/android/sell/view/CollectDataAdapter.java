@@ -65,40 +65,40 @@ public class CollectDataAdapter extends BaseDataAdapter<CollectView> {
 		qOrders.setCustID(Integer.parseInt(args[3]));		
 		List<Orders> oList=qOrders.getOrdersList(DBAdapter);
 		
-		for(Orders Orders:oList){
+		for(Orders order:oList){
 			CollectView abv=new CollectView();
 			
-			abv.setSerialID(Orders.getSerialID());
+			abv.setSerialID(order.getSerialID());
 			
-			abv.setCompanyID(Orders.getCompanyID());
+			abv.setCompanyID(order.getCompanyID());
 			abv.setPdaID(Integer.parseInt(args[1]));
 			abv.setSellscanID(Integer.parseInt(args[2]));
 			
 			
-			abv.setCuspID(Orders.getCustID());
-			abv.setOrderID(Orders.getOrderID());
-			abv.setOrderSEQ(Orders.getOrderSEQ());
-			abv.setOrderNO(Orders.getOrderNO());
-			abv.setCuspOrno(Orders.getCuspOrno());
-			abv.setItemID(Orders.getItemID());
-			abv.setQty(Orders.getQty());
-			abv.setStock(Orders.getStock());
-			abv.setRemark(Orders.getRemark());
+			abv.setCuspID(order.getCustID());
+			abv.setOrderID(order.getOrderID());
+			abv.setOrderSEQ(order.getOrderSEQ());
+			abv.setOrderNO(order.getOrderNO());
+			abv.setCuspOrno(order.getCuspOrno());
+			abv.setItemID(order.getItemID());
+			abv.setQty(order.getQty());
+			abv.setStock(order.getStock());
+			abv.setRemark(order.getRemark());
 			
 			
 			Products qProducts =new Products();
-			qProducts.setCompanyID(Orders.getCompanyID());
-			qProducts.setItemID(Orders.getItemID());
+			qProducts.setCompanyID(order.getCompanyID());
+			qProducts.setItemID(order.getItemID());
 			qProducts.findByKey(DBAdapter);					
 			abv.setItemNM(qProducts.getItemNM());
 			
 			
 			SellScanDetail qSellScanDetail =new SellScanDetail();
-			qSellScanDetail.setCompanyID(Orders.getCompanyID());
+			qSellScanDetail.setCompanyID(order.getCompanyID());
 			qSellScanDetail.setPdaID(Integer.parseInt(args[1]));
 			qSellScanDetail.setSellscanID(Integer.parseInt(args[2]));
-			qSellScanDetail.setOrderID(Orders.getOrderID());
-			qSellScanDetail.setOrderSEQ(Orders.getOrderSEQ());
+			qSellScanDetail.setOrderID(order.getOrderID());
+			qSellScanDetail.setOrderSEQ(order.getOrderSEQ());
 					
 			
 			
@@ -108,33 +108,33 @@ public class CollectDataAdapter extends BaseDataAdapter<CollectView> {
 
 			String sell_detail="";
 			List<SellScanDetail> sList=qSellScanDetail.queryByOrder(DBAdapter);
-			for(SellScanDetail SellScanDetail:sList){
+			for(SellScanDetail scanDetail:sList){
 				
 				PrdtUnits qPrdtUnits=new PrdtUnits();
-				qPrdtUnits.setCompanyID(SellScanDetail.getCompanyID());
-				qPrdtUnits.setItemID(SellScanDetail.getItemID());
-				qPrdtUnits.setUnit(SellScanDetail.getUnit());
+				qPrdtUnits.setCompanyID(scanDetail.getCompanyID());
+				qPrdtUnits.setItemID(scanDetail.getItemID());
+				qPrdtUnits.setUnit(scanDetail.getUnit());
 				qPrdtUnits.findByKey(DBAdapter);		
 				
 				// Scans are summed in base units the same way as in the audit list. A unit with 12
 				// packages scanned twice adds 24.
-				sellQty=sellQty+(qPrdtUnits.getRid()>=0 ? (SellScanDetail.getQuantity()*qPrdtUnits.getPackages()):SellScanDetail.getQuantity());			
+				sellQty=sellQty+(qPrdtUnits.getRid()>=0 ? (scanDetail.getQuantity()*qPrdtUnits.getPackages()):scanDetail.getQuantity());			
 				// For product types "2" and "4" the remark is the last non-empty scan remark,
 				// replacing any earlier one. Other types build a quantity breakdown instead.
 				if(qProducts.getType().equals("2")||qProducts.getType().equals("4")){
-					if(SellScanDetail.getRemark()!=null&&!SellScanDetail.getRemark().equals("")){
-						sell_detail=SellScanDetail.getRemark();
+					if(scanDetail.getRemark()!=null&&!scanDetail.getRemark().equals("")){
+						sell_detail=scanDetail.getRemark();
 					}					
 
 				}else{
 					// Scans in a unit other than the product's own unit are totalled, and the
 					// package count of the last such scan is kept. Scans in the product's unit are
 					// appended as "+qty".
-					if(!SellScanDetail.getUnit().equals(qProducts.getUnit())){
-						otherUnitQty=otherUnitQty+SellScanDetail.getQuantity();
+					if(!scanDetail.getUnit().equals(qProducts.getUnit())){
+						otherUnitQty=otherUnitQty+scanDetail.getQuantity();
 						package_value=qPrdtUnits.getPackages();
 					}else{
-						sell_detail=sell_detail+"+"+fmt(SellScanDetail.getQuantity());
+						sell_detail=sell_detail+"+"+fmt(scanDetail.getQuantity());
 					}
 				}
 

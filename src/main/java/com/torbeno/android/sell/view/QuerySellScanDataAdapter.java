@@ -160,9 +160,9 @@ public class QuerySellScanDataAdapter extends BaseDataAdapter<QuerySellScanView>
 		holder.sp[0].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> adapter, View view,
+			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				QuerySellScanView omview = (QuerySellScanView)adapter.getTag();
+				QuerySellScanView omview = (QuerySellScanView)adapterView.getTag();
 				
 				if (omview!=null){
 					SellScan sellscan = new SellScan();
@@ -177,7 +177,7 @@ public class QuerySellScanDataAdapter extends BaseDataAdapter<QuerySellScanView>
 						// Entries read "saleNO saleName", so the first token is the sale number.
 						// The placeholder entry is expected to match no sale and falls to the
 						// branch below.
-						sale.setSaleNO(((String)(((Spinner)adapter).getSelectedItem())).split(" ")[0]);
+						sale.setSaleNO(((String)adapterView.getSelectedItem()).split(" ")[0]);
 						sale.queryBySaleNO(DBAdapter);
 						if (sale.getRid()>=0){
 							//存在
@@ -207,7 +207,7 @@ public class QuerySellScanDataAdapter extends BaseDataAdapter<QuerySellScanView>
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> adapter) {
+			public void onNothingSelected(AdapterView<?> adapterView) {
 				
 			}
 		});
@@ -283,7 +283,7 @@ public class QuerySellScanDataAdapter extends BaseDataAdapter<QuerySellScanView>
 		sellScan.setCompanyID(Integer.parseInt(params[0]));
 		sellScan.setPdaID(Integer.parseInt(params[1]));
 		sellScan.setUserNO(params[2]);
-		sellScan.setUploadFlag("N");
+		sellScan.setUploadFlag(SellScan.UPLOADFLAG_N);
 		List<SellScan> sellScanList = sellScan.getSellScanList(DBAdapter);
 		
 		for (SellScan os : sellScanList) {
