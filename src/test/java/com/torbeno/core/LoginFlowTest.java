@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: register (licence check), initialise from the site server, log in. */
+/** Register (licence check), initialise from the site server, log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6-9: collect the order lines of a pending scan, scan input by keypad and barcode, audit.
+ * Collect the order lines of a pending scan, scan input by keypad and barcode, audit.
  * Customer C001 (1001) has order SO5001: Milk Tea 48 BTL (may not go over), Soda Cracker 12 BAG
  * (may go over), Soy Sauce 6 BTL.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4, 5, 12, 17 and 18: the sell-scan list, a new sell scan, switching company, the list
+ * The sell-scan list, a new sell scan, switching company, the list
  * columns, home and power-off, driven on the main menu as a logged-in clerk (A001, company 1).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 13-15: backup, site server address, tablet serial no. and developer info. */
+/** Backup, site server address, tablet serial no. and developer info. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 10, 11 and 16 against the stand-ins: table download over HTTP and XMPP, scan upload,
+ * Against the stand-ins: table download over HTTP and XMPP, scan upload,
  * app update. Company 1 of stubs/data: customers 1001-1003 (5 in all), 16 units (4 rounds of 5),
  * 7 order lines today and 1 tomorrow, salesmen 11-13.
  */
@@ -56,7 +56,7 @@ public class TransferTest {
 		prompt = updatePrompt();
 	}
 
-	/** Job 10: the ticked tables of the picked dates arrive in rounds and land in company 1's tables. */
+	/** The ticked tables of the picked dates arrive in rounds and land in company 1's tables. */
 	@Test
 	public void downloadStoresTheTickedTablesOfThePickedDates() {
 		SellScan sent = new SellScan(); // an uploaded scan with a line, and a line of company 2 of the same number
@@ -100,7 +100,7 @@ public class TransferTest {
 	}
 
 	/**
-	 * Job 10: no table ticked is refused; a run that fails (the queue server can't be reached) offers
+	 * No table ticked is refused; a run that fails (the queue server can't be reached) offers
 	 * the remaining tables, ticked and locked, to continue; stop ends the download.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class TransferTest {
 	}
 
 	/**
-	 * Job 11: scans with details and a deliverman are listed; the selected ones are posted; the one
+	 * Scans with details and a deliverman are listed; the selected ones are posted; the one
 	 * the server accepts gets UploadFlag Y and is kept there, the one it refuses stays; the list
 	 * refreshes. Nothing selected is refused.
 	 */
@@ -198,7 +198,7 @@ public class TransferTest {
 		assertNull(shadowOf(menu).getNextStartedService());
 	}
 
-	/** Jobs 10 and 16: while a scan is unsent, download is refused and the update only warns. */
+	/** While a scan is unsent, download is refused and the update only warns. */
 	@Test
 	public void unsentScansRefuseDownloadAndUpdate() throws Exception {
 		AppFlow.download(menu, "Customers");
@@ -220,7 +220,7 @@ public class TransferTest {
 	}
 
 	/**
-	 * Job 16: a newer version on the server prompts on start; OK deletes the settings of the tags to
+	 * A newer version on the server prompts on start; OK deletes the settings of the tags to
 	 * reset (ResetSetting, and U<version> of versions newer than this one only), downloads the APK
 	 * with progress and hands it to the installer.
 	 */
